@@ -1,0 +1,26 @@
+package app.game2;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.sprite.Drawable;
+
+class DelayScreen implements Drawable {
+	private final GameCanvas owner;
+
+	DelayScreen(GameCanvas gameCanvas) {
+		owner = gameCanvas;
+		GameCanvas.getGameLoop(gameCanvas).timed = true;
+	}
+
+	public final void paint(Graphics g) {
+		GameCanvas.getGameLoop(owner).render(g, GameCanvas.getFrameCount(owner));
+	}
+
+	public final void tick() {
+		try {
+			Thread.currentThread();
+			Thread.sleep(((long)owner.speedFactor));
+		}
+		catch (Exception ex) {}
+	}
+}

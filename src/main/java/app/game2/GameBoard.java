@@ -1,0 +1,644 @@
+package app.game2;
+
+import app.game.Block;
+import app.game.FrameSprite;
+import app.game.Level;
+import app.game.Player;
+import app.game.RisingEffect;
+import app.game.Walker;
+import app.sound.SoundBank;
+import game.sprite.DigitImage;
+import game.sprite.StaticImage;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameBoard
+{
+
+    private final GameCanvas canvas;
+    private Player player;
+    private Level level;
+    private FrameSprite frameSprite;
+    public final SoundBank session;
+    private int turnsLeft;
+    private int filledCount;
+    public int score;
+    public int timer;
+    private final int tickInterval;
+    public StaticImage tileGrid[][][];
+    public StaticImage leftTiles[];
+    public StaticImage centerTiles[];
+    public StaticImage rightTiles[];
+    private StaticImage effectImage;
+    private StaticImage separators[];
+    protected DigitImage digits;
+    public int scrollX;
+    public int scrollY;
+    private final short halfWidth;
+    private final short halfBoardHeight;
+    private final short boardHeight;
+    private final short barY;
+    private final short width;
+    private final short height;
+    private final Vector animations;
+    public final Vector effects;
+    private final Vector markers;
+    private boolean showNumber;
+    private boolean needsPaint;
+    public boolean timed;
+    private byte messageTimer;
+    private final String labelOn;
+    private final String labelOff;
+    private final int messageX;
+    private final int messageY;
+    private final int messageWidth;
+    private final int messageHeight;
+
+    public GameBoard(GameCanvas canvas)
+    {
+        this.canvas = canvas;
+        labelOn = ((TextBundle) canvas.midlet.getView()).getString(33);
+        labelOff = ((TextBundle) canvas.midlet.getView()).getString(34);
+        session = canvas.midlet.getSoundBank();
+        width = (short) canvas.canvas.getWidth();
+        height = (short) canvas.canvas.getHeight();
+        boardHeight = (short) (height - 16);
+        halfWidth = (short) (width / 2);
+        halfBoardHeight = (short) (boardHeight / 2);
+        barY = boardHeight;
+        animations = new Vector();
+        effects = new Vector();
+        markers = new Vector();
+        tickInterval = 1000 / canvas.speedFactor;
+        messageWidth = GameCanvas.font.stringWidth(labelOn) + 10;
+        messageHeight = GameCanvas.font.getHeight() + 4;
+        messageX = halfWidth - messageWidth / 2;
+        messageY = halfBoardHeight - messageHeight / 2;
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        int key = keyToAction(keyCode);
+        if(key != -1)
+        {
+            player.setMove(key);
+        }
+        else if(keyCode == 35 && player.isActive())
+        {
+            fail();
+        }
+        else if(keyCode == 42)
+        {
+            messageTimer = 7;
+            player.setBusy(!player.isBusy());
+        }
+    }
+
+    public final void moveCursor(int keyCode)
+    {
+        int key = keyToAction(keyCode);
+        if(key != -1)
+        {
+            player.clearMove(key);
+        }
+    }
+
+    private final int keyToAction(int keyCode)
+    {
+        if(keyCode >= 0)
+        {
+            switch(keyCode)
+            {
+            case 54:
+                return 5;
+
+            case 52:
+                return 2;
+
+            case 56:
+                return 6;
+
+            case 50:
+                return 1;
+            }
+            return -1;
+        }
+        return canvas.canvas.getGameAction(keyCode);
+    }
+
+    public final void loadTiles()
+    {
+        Image tileSheet = canvas.midlet.getView().takeImage("tiles", false);
+        level = new Level(tileSheet, this);
+        player = new Player(tileSheet, this);
+        frameSprite = new FrameSprite(this);
+        Image digitImage = canvas.midlet.getView().takeImage("numbers", false);
+        digits = new DigitImage(digitImage, 7, 10);
+        tileGrid = new StaticImage[2][2][];
+        tileGrid[0][0] = new StaticImage[3];
+        tileGrid[0][0][0] = new StaticImage(tileSheet, 0, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][0][1] = new StaticImage(tileSheet, 1, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][0][2] = new StaticImage(tileSheet, 2, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][1] = new StaticImage[4];
+        tileGrid[0][1][0] = new StaticImage(tileSheet, 3, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][1][1] = new StaticImage(tileSheet, 4, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][1][2] = new StaticImage(tileSheet, 5, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[0][1][3] = new StaticImage(tileSheet, 6, 1, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][0] = new StaticImage[3];
+        tileGrid[1][0][0] = new StaticImage(tileSheet, 0, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][0][1] = new StaticImage(tileSheet, 1, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][0][2] = new StaticImage(tileSheet, 2, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][1] = new StaticImage[5];
+        tileGrid[1][1][0] = new StaticImage(tileSheet, 3, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][1][1] = new StaticImage(tileSheet, 4, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][1][2] = new StaticImage(tileSheet, 5, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][1][3] = new StaticImage(tileSheet, 6, 2, (byte) 12, (byte) 12, 0, 0);
+        tileGrid[1][1][4] = new StaticImage(tileSheet, 7, 2, (byte) 12, (byte) 12, 0, 0);
+        leftTiles = new StaticImage[4];
+        leftTiles[0] = new StaticImage(tileSheet, 8, 1, (byte) 12, (byte) 12, 0, 0);
+        leftTiles[1] = new StaticImage(tileSheet, 9, 1, (byte) 12, (byte) 12, 0, 0);
+        leftTiles[2] = new StaticImage(tileSheet, 10, 1, (byte) 12, (byte) 12, 0, 0);
+        leftTiles[3] = new StaticImage(tileSheet, 11, 1, (byte) 12, (byte) 12, 0, 0);
+        centerTiles = new StaticImage[5];
+        centerTiles[0] = new StaticImage(tileSheet, 0, 4, (byte) 12, (byte) 12, 0, 0);
+        centerTiles[1] = new StaticImage(tileSheet, 1, 4, (byte) 12, (byte) 12, 0, 0);
+        centerTiles[2] = new StaticImage(tileSheet, 2, 4, (byte) 12, (byte) 12, 0, 0);
+        centerTiles[3] = new StaticImage(tileSheet, 3, 4, (byte) 12, (byte) 12, 0, 0);
+        centerTiles[4] = new StaticImage(tileSheet, 4, 4, (byte) 12, (byte) 12, 0, 0);
+        rightTiles = new StaticImage[4];
+        rightTiles[0] = new StaticImage(tileSheet, 8, 2, (byte) 12, (byte) 12, 0, 0);
+        rightTiles[1] = new StaticImage(tileSheet, 9, 2, (byte) 12, (byte) 12, 0, 0);
+        rightTiles[2] = new StaticImage(tileSheet, 10, 2, (byte) 12, (byte) 12, 0, 0);
+        rightTiles[3] = new StaticImage(tileSheet, 11, 2, (byte) 12, (byte) 12, 0, 0);
+        effectImage = new StaticImage(tileSheet, 6, 4, (byte) 12, (byte) 12, 0, 0);
+        Image sepz = canvas.midlet.getView().takeImage("separators", false);
+        separators = new StaticImage[2];
+        separators[0] = new StaticImage(sepz, 0, 0, (byte) 5, (byte) 8, 0, 0);
+        separators[1] = new StaticImage(sepz, 1, 0, (byte) 5, (byte) 8, 0, 0);
+        Object released = null;
+        System.gc();
+    }
+
+    public final void newGame(LevelProgress levels) throws IOException
+    {
+        System.gc();
+        clearBoard();
+        filledCount = 0;
+        level.loadLevel(levels);
+        int exit = level.getGoalPos();
+        int exitX = exit & 0x7fff;
+        int exitY = exit >> 16 & 0x7fff;
+        frameSprite.setPosition(exitX, exitY);
+        frameSprite.setVisible(false);
+        int start = level.getStartPos();
+        int startX = start & 0x7fff;
+        int startY = start >> 16 & 0x7fff;
+        player.setPosition(startX, startY);
+        player.reset();
+        centerView(startX + 6, startY + 6);
+        markDirty();
+        session.playWin();
+        System.gc();
+    }
+
+    public final void markDirty()
+    {
+        needsPaint = true;
+    }
+
+    private void centerView(int centerX, int centerY)
+    {
+        scrollX = centerX;
+        scrollY = centerY;
+        int offX;
+        if(level.getPixelWidth() <= width)
+        {
+            offX = (width - level.getPixelWidth()) / 2;
+        }
+        else
+        if(scrollX <= halfWidth)
+        {
+            offX = 0;
+        }
+        else
+        if(scrollX >= level.getPixelWidth() - halfWidth)
+        {
+            offX = width - level.getPixelWidth();
+        } else
+        {
+            offX = halfWidth - scrollX;
+        }
+        int offY;
+        if(level.getPixelHeight() <= boardHeight)
+        {
+            offY = (boardHeight - level.getPixelHeight()) / 2;
+        }
+        else
+        if(scrollY <= halfBoardHeight)
+        {
+            offY = 0;
+        }
+        else
+        if(scrollY >= level.getPixelHeight() - halfBoardHeight)
+        {
+            offY = boardHeight - level.getPixelHeight();
+        } else
+        {
+            offY = halfBoardHeight - scrollY;
+        }
+        level.setOffset(offX, offY);
+    }
+
+    public final void reset()
+    {
+        turnsLeft = 3;
+        score = 0;
+    }
+
+    public final void consumeTurn()
+    {
+        if(--turnsLeft < 0)
+        {
+            canvas.showGameOver();
+        }
+        else
+        {
+            canvas.tick();
+        }
+    }
+
+    private final void fail()
+    {
+        player.setActive(false);
+        session.reset();
+        session.playCrash();
+    }
+
+    public final void render(Graphics g, int ticks)
+    {
+        if(needsPaint)
+        {
+            drawBackground(g);
+            needsPaint = false;
+        }
+        g.setClip(0, 0, width, boardHeight);
+        g.setColor(0x1859bd);
+        g.fillRect(0, 0, width, height);
+        level.paint(g);
+        byte i = 0;
+        i = 0;
+        do
+        {
+            if(i >= effects.size())
+            {
+                break;
+            }
+            Block b = (Block)effects.elementAt(i);
+            if(b.isVisible())
+            {
+                b.tick(ticks);
+                b.paint(g);
+                if(b.collidesWithPlayer())
+                {
+                    fail();
+                }
+            }
+            else
+            {
+                effects.removeElement(b);
+                i--;
+            }
+            i++;
+        } while(true);
+        player.tickAll(ticks);
+        i = 0;
+        do
+        {
+            if(i >= animations.size())
+            {
+                break;
+            }
+            Walker w = (Walker)animations.elementAt(i);
+            if(w.isVisible())
+            {
+                w.tick(ticks);
+                w.paint(g);
+                if(w.collidesWithPlayer())
+                {
+                    fail();
+                }
+                if(w.isBlocked())
+                {
+                    w.setState((byte) 1);
+                    session.playScore();
+                    score += 10;
+                }
+            }
+            else
+            {
+                animations.removeElement(w);
+                i--;
+            }
+            i++;
+        } while(true);
+        if(frameSprite.isVisible())
+        {
+            frameSprite.tick(ticks);
+            frameSprite.paint(g);
+        }
+        i = 0;
+        do
+        {
+            if(i >= markers.size())
+            {
+                break;
+            }
+            RisingEffect ef = (RisingEffect)markers.elementAt(i);
+            if(ef.isVisible())
+            {
+                ef.tick(ticks);
+                ef.paint(g);
+            }
+            else
+            {
+                markers.removeElement(ef);
+                i--;
+            }
+            i++;
+        } while(true);
+        player.paint(g);
+        if(messageTimer > 0)
+        {
+            g.setColor(0xffffff);
+            g.fillRect(messageX, messageY, messageWidth, messageHeight);
+            g.setColor(0);
+            g.setFont(GameCanvas.font);
+            g.drawString(player.isBusy() ? labelOn : labelOff, messageX + 6, messageY + 3, Graphics.TOP | Graphics.LEFT);
+            g.drawRect(messageX, messageY, messageWidth, messageHeight);
+            messageTimer--;
+        }
+        if(filledCount >= level.getDoorCount() && player.getX() == frameSprite.getX() && player.getY() == frameSprite.getY())
+        {
+            score += 25;
+            canvas.completeLevel();
+        }
+        if(showNumber)
+        {
+            drawProgress(g);
+        }
+        if(ticks % tickInterval == 0 && timed)
+        {
+            timer--;
+            if(timer == 0 && player.isActive())
+            {
+                fail();
+            }
+            if(timer >= 0)
+            {
+                drawTimer(g);
+            }
+        }
+    }
+
+    private void drawTimer(Graphics g)
+    {
+        g.setClip(0, barY, width, 16);
+        digits.setValue(timer + 1);
+        g.setColor(0x33d1ff);
+        g.fillRect((width - digits.getWidth()) / 2, barY + 3, digits.getWidth(), 10);
+        digits.setValue(timer);
+        digits.setPosition((width - digits.getWidth()) / 2, barY + 3);
+        digits.paint(g);
+    }
+
+    private void drawProgress(Graphics g)
+    {
+        g.setClip(0, barY, width, 16);
+        int cursor = 12;
+        digits.setValue(filledCount);
+        digits.setPosition(cursor, barY + 3);
+        digits.paint(g);
+        cursor += digits.getWidth();
+        g.setColor(0x33d1ff);
+        g.fillRect(cursor, barY + 1, 6, 14);
+        separators[0].draw(g, cursor, barY + 4);
+        cursor += 6;
+        digits.setValue(level.getDoorCount());
+        digits.setPosition(cursor, barY + 3);
+        digits.paint(g);
+        showNumber = false;
+    }
+
+    public final void drawBackground(Graphics g)
+    {
+        g.setClip(0, 0, width, height);
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        level.paint(g);
+        if(player.isActive())
+        {
+            player.paint(g);
+        }
+        for(int i = 0; i < animations.size(); i++)
+        {
+            ((Walker)animations.elementAt(i)).paint(g);
+        }
+        g.setColor(0x33d1ff);
+        g.fillRect(0, barY, width, 16);
+        effectImage.draw(g, 0, barY + 2);
+        drawProgress(g);
+        drawTimer(g);
+        digits.setValue(turnsLeft);
+        int cursor2 = digits.getWidth() + 1;
+        digits.setPosition(width - cursor2, barY + 3);
+        digits.paint(g);
+        cursor2 += 6;
+        separators[1].draw(g, width - cursor2, digits.getY() + digits.getHeight() - 8);
+        cursor2 += player.getWidth() + 2;
+        player.paintFrame(3, g, width - cursor2, barY + 2);
+        g.setColor(0);
+        g.drawLine(0, barY, width, barY);
+    }
+
+    public final void addAnimation(Walker w)
+    {
+        animations.addElement(w);
+    }
+
+    public final void addEffect(int col, int row, int dir)
+    {
+        if(!level.isWalkable(col, row))
+        {
+            throw new IllegalArgumentException();
+        } else
+        {
+            effects.addElement(new Block(col, row, dir, this));
+            return;
+        }
+    }
+
+    public final boolean hasAnimationAt(int px, int py)
+    {
+        int t = 0;
+        do
+        {
+            if(t >= animations.size())
+            {
+                break;
+            }
+            Walker w = (Walker)animations.elementAt(t);
+            if(w.getState() == 2 && w.getX() == px && w.getY() == py)
+            {
+                return true;
+            }
+            t++;
+        } while(true);
+        return false;
+    }
+
+    public final void scrollLeft(int i)
+    {
+        scrollX -= i;
+        if(level.getOffsetX() < 0 && level.getPixelWidth() - scrollX > halfWidth)
+        {
+            level.moveOffset(i, 0);
+            if(level.getOffsetX() > 0)
+            {
+                level.setOffset(0, level.getOffsetY());
+            }
+        }
+    }
+
+    public final void scrollRight(int i)
+    {
+        scrollX += i;
+        if(level.getOffsetX() + level.getPixelWidth() > width && scrollX > halfWidth)
+        {
+            level.moveOffset(-i, 0);
+            if(level.getOffsetX() < width - level.getPixelWidth())
+            {
+                level.setOffset(width - level.getPixelWidth(), level.getOffsetY());
+            }
+        }
+    }
+
+    public final void scrollUp(int i)
+    {
+        scrollY -= i;
+        if(level.getOffsetY() < 0 && level.getPixelHeight() - scrollY > halfBoardHeight)
+        {
+            level.moveOffset(0, i);
+            if(level.getOffsetY() > 0)
+            {
+                level.setOffset(level.getOffsetX(), 0);
+            }
+        }
+    }
+
+    public final void scrollDown(int i)
+    {
+        scrollY += i;
+        if(level.getOffsetY() + level.getPixelHeight() > boardHeight && scrollY > halfBoardHeight)
+        {
+            level.moveOffset(0, -i);
+            if(level.getOffsetY() < boardHeight - level.getPixelHeight())
+            {
+                level.setOffset(level.getOffsetX(), boardHeight - level.getPixelHeight());
+            }
+        }
+    }
+
+    public final void applyMove(int src_col, int src_row, int dst_col, int dst_row)
+    {
+        if(level.getTile(dst_col, dst_row) == 1)
+            level.resetTile(dst_col, dst_row);
+        else
+        if(tryPlace(dst_col, dst_row))
+            ;
+        level.resetTile(src_col, src_row);
+        level.setTile((byte) 127, dst_col, dst_row);
+        spawnConnectors(src_col, src_row);
+    }
+
+    public final boolean tryPlace(int col, int row)
+    {
+        if(level.getTile(col, row) == 3)
+        {
+            level.resetTile(col, row);
+            filledCount++;
+            markers.addElement(new RisingEffect(effectImage, col, row, this));
+            if(filledCount == level.getDoorCount())
+            {
+                frameSprite.setVisible(true);
+                col = frameSprite.getX() / 12;
+                row = frameSprite.getY() / 12;
+                level.resetTile(col, row);
+                level.setTile((byte) 125, col, row);
+                session.playJump();
+            }
+            else
+            {
+                session.playMenu();
+            }
+            score += 15;
+            showNumber = true;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final void spawnConnectors(int col, int row)
+    {
+        if(row - 1 > 0 && level.isWalkable(col, row - 1) && !hasAnimationAt(col * 12, (row - 1) * 12))
+        {
+            addEffect(col, row - 1, 6);
+            return;
+        }
+        if(row - 1 >= 0 && col - 1 >= 0 && level.isWalkable(col - 1, row))
+        {
+            if(level.getTile(col, row - 1) == 5 && level.isWalkable(col - 1, row - 1))
+            {
+                addEffect(col - 1, row - 1, 5);
+                return;
+            }
+            if(row < level.getHeight2() - 1 && level.getTile(col, row + 1) == 5 && level.isWalkable(col - 1, row + 1))
+            {
+                addEffect(col - 1, row, 5);
+                return;
+            }
+        }
+        if(row - 1 < 0 || col + 1 >= level.getWidth2() || !level.isWalkable(col + 1, row))
+            return;
+        if(level.getTile(col, row - 1) == 5 && level.isWalkable(col + 1, row - 1))
+            addEffect(col + 1, row - 1, 2);
+        else
+        if(row < level.getHeight2() - 1 && level.getTile(col, row + 1) == 5 && level.isWalkable(col + 1, row + 1))
+            addEffect(col + 1, row, 2);
+    }
+
+    public final Level getGrid()
+    {
+        return level;
+    }
+
+    public final void clearBoard()
+    {
+        try {
+            animations.removeAllElements();
+            markers.removeAllElements();
+            effects.removeAllElements();
+            level.release();
+        } catch(Exception e) {}
+    }
+
+    public final Player getCursor()
+    {
+        return player;
+    }
+}

@@ -1,0 +1,3 @@
+package game.framework;
+
+public abstract class Component {}  // Base component class

@@ -1,0 +1,5 @@
+package game.framework;
+
+public interface ComponentListener {  // Event callback for components
+    void handle(Component c);
+}

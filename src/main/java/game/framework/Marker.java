@@ -1,0 +1,4 @@
+package game.framework;
+
+public interface Marker {
+}

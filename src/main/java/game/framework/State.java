@@ -1,0 +1,6 @@
+package game.framework;
+
+public interface State {
+    void enter(Controller controller);
+    void exit();
+}
