@@ -85,7 +85,7 @@ public class Block extends Layer implements Marker {
      * @return true if collision is detected
      */
     public final boolean collidesWithPlayer() {
-        return game.getCursor().isActive() &&
+        return game.getCursor().isMoving() &&
                 getY() < game.getCursor().getY() + game.getCursor().getHeight() &&
                 getY() + getHeight() > game.getCursor().getY() &&
                 getX() < game.getCursor().getX() + game.getCursor().getWidth() &&
@@ -182,7 +182,7 @@ public class Block extends Layer implements Marker {
             // If the tile below is type 4 and no animation is on it, spawn a wanderer there
             if (b1 == 4 && !game.hasAnimationAt(getX(), getY() + getHeight())) {
                 game.addAnimation(new Wanderer(x, y + 1, game));
-                game.session.registerWanderer();
+                game.session.playLand();
                 game.getGrid().resetTile(x, y + 1);
                 return false;
             }
@@ -310,7 +310,7 @@ public class Block extends Layer implements Marker {
                         if (tileType == 4) {
                             game.getGrid().resetTile(x, y);
                             game.addAnimation(new Wanderer(x, y, game));
-                            game.session.registerWanderer();
+                            game.session.playLand();
                         } else {
                             game.getGrid().drawTile(tileType, getX(), getY(), game.getGrid().getLevelGraphics());
                             game.getGrid().setTile(tileType, x, y);

@@ -72,7 +72,7 @@ public class Player extends Layer implements Marker {
             }
             if (this.image_index == 18) {
                 this.image_index = 17;
-                this.gameplay.decelerate();
+                this.gameplay.consumeTurn();
             }
         } else if (this.pushing) {
             this.applyMove();
@@ -107,14 +107,14 @@ public class Player extends Layer implements Marker {
                 break;
             case 5: // RIGHT
                 this.grid_x++;
-                if (this.grid_x < this.gameplay.getGrid().getColumns() - 1) {
+                if (this.grid_x < this.gameplay.getGrid().getWidth2() - 1) {
                     pushBlock(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
             case 6: // DOWN
                 this.grid_y++;
-                if (this.grid_y < this.gameplay.getGrid().getRows() - 1) {
+                if (this.grid_y < this.gameplay.getGrid().getHeight2() - 1) {
                     pushBlock(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
@@ -124,10 +124,10 @@ public class Player extends Layer implements Marker {
     }
 
     private void pushBlock(int col, int row) {
-        if (this.gameplay.getGrid().getCell(col, row) == 1) {
-            this.gameplay.getGrid().clearCell(col, row);
+        if (this.gameplay.getGrid().getTile(col, row) == 1) {
+            this.gameplay.getGrid().resetTile(col, row);
             this.gameplay.spawnConnectors(col, row);
-        } else if (this.gameplay.canPlaceHoleObstacle(col, row)) {
+        } else if (this.gameplay.tryPlace(col, row)) {
             this.gameplay.spawnConnectors(col, row);
         }
     }
@@ -144,8 +144,8 @@ public class Player extends Layer implements Marker {
                 --this.grid_y;
                 if (this.grid_y >= 0 && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(0, -3);
-                    if (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 121) {
-                        this.gameplay.getGrid().setCell((byte) 127, this.grid_x, this.grid_y);
+                    if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 121) {
+                        this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
                     }
                     this.gameplay.scrollUp(3);
                     this.image_index = (byte) (this.image_index % 2 + 1);
@@ -160,8 +160,8 @@ public class Player extends Layer implements Marker {
                 --this.grid_x;
                 if (this.grid_x >= 0 && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(-3, 0);
-                    if (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 120) {
-                        this.gameplay.getGrid().setCell((byte) 127, this.grid_x, this.grid_y);
+                    if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 120) {
+                        this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
                     }
                     this.gameplay.scrollLeft(3);
                     this.image_index = (byte) ((this.image_index - 6) % 2 + 7);
@@ -169,9 +169,9 @@ public class Player extends Layer implements Marker {
                     break;
                 }
                 if (this.grid_x > 0
-                        && this.gameplay.getGrid().isFreeCell(this.grid_x - 1, this.grid_y)
-                        && (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 0
-                        || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() - this.getWidth(), this.getY()))) {
+                        && this.gameplay.getGrid().isGoal(this.grid_x - 1, this.grid_y)
+                        && (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 0
+                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() - this.getWidth(), this.getY()))) {
                     this.gameplay.addEffect(this.grid_x, this.grid_y, 2);
                     this.image_index = (byte) ((this.image_index - 6) % 2 + 7);
                     break;
@@ -182,20 +182,20 @@ public class Player extends Layer implements Marker {
                 break;
             case 5: // RIGHT
                 ++this.grid_x;
-                if (this.grid_x < this.gameplay.getGrid().getColumns() && this.isFreeTile(this.grid_x, this.grid_y)) {
+                if (this.grid_x < this.gameplay.getGrid().getWidth2() && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(3, 0);
-                    if (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 120) {
-                        this.gameplay.getGrid().setCell((byte) 127, this.grid_x, this.grid_y);
+                    if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 120) {
+                        this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
                     }
                     this.gameplay.scrollRight(3);
                     this.image_index = (byte) ((this.image_index - 9) % 2 + 10);
                     this.stepInterval = 5;
                     break;
                 }
-                if (this.grid_x < this.gameplay.getGrid().getColumns() - 1
-                        && this.gameplay.getGrid().isFreeCell(this.grid_x + 1, this.grid_y)
-                        && (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 0
-                        || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() + this.getWidth(), this.getY()))) {
+                if (this.grid_x < this.gameplay.getGrid().getWidth2() - 1
+                        && this.gameplay.getGrid().isGoal(this.grid_x + 1, this.grid_y)
+                        && (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 0
+                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() + this.getWidth(), this.getY()))) {
                     this.gameplay.addEffect(this.grid_x, this.grid_y, 5);
                     this.image_index = (byte) ((this.image_index - 9) % 2 + 10);
                     break;
@@ -206,10 +206,10 @@ public class Player extends Layer implements Marker {
                 break;
             case 6: // DOWN
                 ++this.grid_y;
-                if (this.grid_y < this.gameplay.getGrid().getRows() && this.isFreeTile(this.grid_x, this.grid_y)) {
+                if (this.grid_y < this.gameplay.getGrid().getHeight2() && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(0, 3);
-                    if (this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getCell(this.grid_x, this.grid_y) == 121) {
-                        this.gameplay.getGrid().setCell((byte) 127, this.grid_x, this.grid_y);
+                    if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 121) {
+                        this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
                     }
                     this.gameplay.scrollDown(3);
                     this.image_index = (byte) ((this.image_index - 3) % 2 + 4);
@@ -221,7 +221,7 @@ public class Player extends Layer implements Marker {
     }
 
     private boolean isFreeTile(int col, int row) {
-        byte tile = this.gameplay.getGrid().getCell(col, row);
+        byte tile = this.gameplay.getGrid().getTile(col, row);
         return tile == 5 || tile == 1 || tile == 3 || tile == 126 || tile == 125;
     }
 

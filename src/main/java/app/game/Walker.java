@@ -204,8 +204,8 @@ public class Walker extends Layer implements Marker {
      */
     private void resetPreviousCell() {
         if (this.prevCol != 0 && this.prevRow != 0 && (this.prevCol != this.col || this.prevRow != this.row)) {
-            this.world.getGrid().setCell((byte) 5, this.prevCol, this.prevRow);
-            this.world.getGrid().setCell((byte) 126, this.col, this.row);
+            this.world.getGrid().setTile((byte) 5, this.prevCol, this.prevRow);
+            this.world.getGrid().setTile((byte) 126, this.col, this.row);
         }
     }
 
@@ -247,9 +247,9 @@ public class Walker extends Layer implements Marker {
      * Bounds: c > 0 && c < columns && r > 0 && r < rows.
      */
     protected final boolean isOpenCell(int c, int r) {
-        return c > 0 && c < this.world.getGrid().getColumns()
-                && r > 0 && r < this.world.getGrid().getRows()
-                && (this.world.getGrid().getCell(c, r) == 5
-                || this.world.getGrid().getCell(c, r) == 127);
+        return c > 0 && c < this.world.getGrid().getWidth2()
+                && r > 0 && r < this.world.getGrid().getHeight2()
+                && (this.world.getGrid().getTile(c, r) == 5
+                || this.world.getGrid().getTile(c, r) == 127);
     }
 }

@@ -14,7 +14,7 @@ public class Wanderer extends Walker {
         super(col, row, appMidlet);
         this.setState((byte) 2);
         this.random = new Random();
-        appMidlet.getGrid().setCell((byte) 126, col, row);
+        appMidlet.getGrid().setTile((byte) 126, col, row);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class GameBoard
         this.canvas = canvas;
         labelOn = ((TextBundle) canvas.midlet.getView()).getString(33);
         labelOff = ((TextBundle) canvas.midlet.getView()).getString(34);
-        session = canvas.midlet.getSoundBank();
+        session = canvas.midlet.getSettings();
         width = (short) canvas.canvas.getWidth();
         height = (short) canvas.canvas.getHeight();
         boardHeight = (short) (height - 16);
@@ -87,14 +87,14 @@ public class GameBoard
         {
             player.setMove(key);
         }
-        else if(keyCode == 35 && player.isActive())
+        else if(keyCode == 35 && player.isMoving())
         {
             fail();
         }
         else if(keyCode == 42)
         {
             messageTimer = 7;
-            player.setBusy(!player.isBusy());
+            player.setPushing(!player.isPushing());
         }
     }
 
@@ -215,9 +215,9 @@ public class GameBoard
         scrollX = centerX;
         scrollY = centerY;
         int offX;
-        if(level.getPixelWidth() <= width)
+        if(level.getWidth() <= width)
         {
-            offX = (width - level.getPixelWidth()) / 2;
+            offX = (width - level.getWidth()) / 2;
         }
         else
         if(scrollX <= halfWidth)
@@ -225,17 +225,17 @@ public class GameBoard
             offX = 0;
         }
         else
-        if(scrollX >= level.getPixelWidth() - halfWidth)
+        if(scrollX >= level.getWidth() - halfWidth)
         {
-            offX = width - level.getPixelWidth();
+            offX = width - level.getWidth();
         } else
         {
             offX = halfWidth - scrollX;
         }
         int offY;
-        if(level.getPixelHeight() <= boardHeight)
+        if(level.getHeight() <= boardHeight)
         {
-            offY = (boardHeight - level.getPixelHeight()) / 2;
+            offY = (boardHeight - level.getHeight()) / 2;
         }
         else
         if(scrollY <= halfBoardHeight)
@@ -243,14 +243,14 @@ public class GameBoard
             offY = 0;
         }
         else
-        if(scrollY >= level.getPixelHeight() - halfBoardHeight)
+        if(scrollY >= level.getHeight() - halfBoardHeight)
         {
-            offY = boardHeight - level.getPixelHeight();
+            offY = boardHeight - level.getHeight();
         } else
         {
             offY = halfBoardHeight - scrollY;
         }
-        level.setOffset(offX, offY);
+        level.setPosition(offX, offY);
     }
 
     public final void reset()
@@ -273,7 +273,7 @@ public class GameBoard
 
     private final void fail()
     {
-        player.setActive(false);
+        player.setMoving(false);
         session.reset();
         session.playCrash();
     }
@@ -300,7 +300,7 @@ public class GameBoard
             Block b = (Block)effects.elementAt(i);
             if(b.isVisible())
             {
-                b.tick(ticks);
+                b.update(ticks);
                 b.paint(g);
                 if(b.collidesWithPlayer())
                 {
@@ -314,7 +314,7 @@ public class GameBoard
             }
             i++;
         } while(true);
-        player.tickAll(ticks);
+        player.update(ticks);
         i = 0;
         do
         {
@@ -325,7 +325,7 @@ public class GameBoard
             Walker w = (Walker)animations.elementAt(i);
             if(w.isVisible())
             {
-                w.tick(ticks);
+                w.update(ticks);
                 w.paint(g);
                 if(w.collidesWithPlayer())
                 {
@@ -347,7 +347,7 @@ public class GameBoard
         } while(true);
         if(frameSprite.isVisible())
         {
-            frameSprite.tick(ticks);
+            frameSprite.update(ticks);
             frameSprite.paint(g);
         }
         i = 0;
@@ -360,7 +360,7 @@ public class GameBoard
             RisingEffect ef = (RisingEffect)markers.elementAt(i);
             if(ef.isVisible())
             {
-                ef.tick(ticks);
+                ef.update(ticks);
                 ef.paint(g);
             }
             else
@@ -377,7 +377,7 @@ public class GameBoard
             g.fillRect(messageX, messageY, messageWidth, messageHeight);
             g.setColor(0);
             g.setFont(GameCanvas.font);
-            g.drawString(player.isBusy() ? labelOn : labelOff, messageX + 6, messageY + 3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(player.isPushing() ? labelOn : labelOff, messageX + 6, messageY + 3, Graphics.TOP | Graphics.LEFT);
             g.drawRect(messageX, messageY, messageWidth, messageHeight);
             messageTimer--;
         }
@@ -393,7 +393,7 @@ public class GameBoard
         if(ticks % tickInterval == 0 && timed)
         {
             timer--;
-            if(timer == 0 && player.isActive())
+            if(timer == 0 && player.isMoving())
             {
                 fail();
             }
@@ -439,7 +439,7 @@ public class GameBoard
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         level.paint(g);
-        if(player.isActive())
+        if(player.isMoving())
         {
             player.paint(g);
         }
@@ -503,12 +503,12 @@ public class GameBoard
     public final void scrollLeft(int i)
     {
         scrollX -= i;
-        if(level.getOffsetX() < 0 && level.getPixelWidth() - scrollX > halfWidth)
+        if(level.getX() < 0 && level.getWidth() - scrollX > halfWidth)
         {
-            level.moveOffset(i, 0);
-            if(level.getOffsetX() > 0)
+            level.move(i, 0);
+            if(level.getX() > 0)
             {
-                level.setOffset(0, level.getOffsetY());
+                level.setPosition(0, level.getY());
             }
         }
     }
@@ -516,12 +516,12 @@ public class GameBoard
     public final void scrollRight(int i)
     {
         scrollX += i;
-        if(level.getOffsetX() + level.getPixelWidth() > width && scrollX > halfWidth)
+        if(level.getX() + level.getWidth() > width && scrollX > halfWidth)
         {
-            level.moveOffset(-i, 0);
-            if(level.getOffsetX() < width - level.getPixelWidth())
+            level.move(-i, 0);
+            if(level.getX() < width - level.getWidth())
             {
-                level.setOffset(width - level.getPixelWidth(), level.getOffsetY());
+                level.setPosition(width - level.getWidth(), level.getY());
             }
         }
     }
@@ -529,12 +529,12 @@ public class GameBoard
     public final void scrollUp(int i)
     {
         scrollY -= i;
-        if(level.getOffsetY() < 0 && level.getPixelHeight() - scrollY > halfBoardHeight)
+        if(level.getY() < 0 && level.getHeight() - scrollY > halfBoardHeight)
         {
-            level.moveOffset(0, i);
-            if(level.getOffsetY() > 0)
+            level.move(0, i);
+            if(level.getY() > 0)
             {
-                level.setOffset(level.getOffsetX(), 0);
+                level.setPosition(level.getX(), 0);
             }
         }
     }
@@ -542,12 +542,12 @@ public class GameBoard
     public final void scrollDown(int i)
     {
         scrollY += i;
-        if(level.getOffsetY() + level.getPixelHeight() > boardHeight && scrollY > halfBoardHeight)
+        if(level.getY() + level.getHeight() > boardHeight && scrollY > halfBoardHeight)
         {
-            level.moveOffset(0, -i);
-            if(level.getOffsetY() < boardHeight - level.getPixelHeight())
+            level.move(0, -i);
+            if(level.getY() < boardHeight - level.getHeight())
             {
-                level.setOffset(level.getOffsetX(), boardHeight - level.getPixelHeight());
+                level.setPosition(level.getX(), boardHeight - level.getHeight());
             }
         }
     }

@@ -19,7 +19,7 @@ class GameLoop implements Runnable {
                Thread.currentThread();
                Thread.sleep(50L);
             } catch(Exception e) {}
-            GameCanvas.getGameLoop(game).tickPaused();
+            GameCanvas.getGameLoop(game).markDirty();
             continue;
          }
          GameCanvas.nextFrame(game);
@@ -27,7 +27,7 @@ class GameLoop implements Runnable {
          game.canvas.serviceRepaints();
          try {
             if(GameCanvas.getScreen(game) != null) {
-               GameCanvas.getScreen(game).update();
+               GameCanvas.getScreen(game).tick();
             } else {
                Thread.currentThread();
                Thread.sleep(game.speedFactor);

@@ -1,6 +1,7 @@
 package app.game2;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -60,6 +61,11 @@ public class TextBundle extends ImageCache {
 	}
 
 	protected final Image loadImage(String name) {
-		return Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+		try {
+			return Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+		}
+		catch (IOException ex) {
+			return null;
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class HighScoreForm extends Form implements State {
 	public final void enter(Controller i_) {
 		GameMidlet controller = (GameMidlet) i_;
 		addCommand(controller.aboutCommand);
-		if (((GameMidlet)i_).getGame().getProgress().getSpeed() > 0) {
+		if (((GameMidlet)i_).getGame().getProgress().getSavedLevel() > 0) {
 			addCommand(((GameMidlet)i_).continueCommand);
 		}
 		Display.getDisplay(i_.getMidlet()).setCurrent(this);

@@ -144,7 +144,7 @@ public class OptionsForm extends Form implements CommandListener, State {
 		} else if (c == controller.aboutCommand) {
 			controller.showAbout();
 		} else if (c == controller.continueCommand) {
-			controller.restartWithSpeed(controller.getGame().getProgress().getSpeed());
+			controller.restartWithSpeed(controller.getGame().getProgress().getSavedLevel());
 		}
 	}
 	

@@ -45,9 +45,9 @@ public class OptionsListScreen extends List implements CommandListener, State {
 			if (d == this) {
 				String cmd = getString(getSelectedIndex());
 				if (cmd.equals(texts.getString(1))) {
-					controller.applySpeed(controller.getGame().getProgress().getLevel());
+					controller.applySpeed(controller.getGame().getProgress().getCurrentLevel());
 				} else if (cmd.equals(texts.getString(0))) {
-					controller.restartWithSpeed(controller.getGame().getProgress().getSpeed());
+					controller.restartWithSpeed(controller.getGame().getProgress().getSavedLevel());
 				} else if (cmd.equals(texts.getString(2))) {
 					controller.applySpeed(1);
 				} else if (cmd.equals(texts.getString(3))) {
@@ -68,10 +68,10 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		} else if (c == controller.aboutCommand) {
 			controller.showAbout();
 		} else if (c == okCommand) {
-			if (controller.getSettings().hasVibrate()) {
+			if (controller.getSettings().isSilent()) {
 				Settings.vibrateOn = choices.isSelected(0);
 			}
-			if (controller.getSettings().hasSound()) {
+			if (controller.getSettings().isEnabled()) {
 				Settings.soundOn = choices.isSelected(choices.size() - 1);
 			}
 			Settings.saveSettings();
@@ -106,11 +106,11 @@ public class OptionsListScreen extends List implements CommandListener, State {
 				icon = cropIcon(images, 1, 0, 12, 14);
 			}
 			Settings.loadSettings();
-			if (controller.getSettings().hasVibrate()) {
+			if (controller.getSettings().isSilent()) {
 				choices.append(texts.getString(8), cropIcon(images, 6, 0, 12, 14));
 				choices.setSelectedIndex(0, Settings.vibrateOn);
 			}
-			if (controller.getSettings().hasSound()) {
+			if (controller.getSettings().isEnabled()) {
 				choices.append(texts.getString(9), cropIcon(images, 7, 0, 12, 14));
 				choices.setSelectedIndex(choices.size() - 1, Settings.soundOn);
 			}
@@ -122,7 +122,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		} else {
 			set(0, texts.getString(2), cropIcon(images, 0, 0, 12, 14));
 		}
-		if (controller.getGame().getProgress().getSpeed() > 0) {
+		if (controller.getGame().getProgress().getSavedLevel() > 0) {
 			insert(0, texts.getString(0), cropIcon(images, 0, 0, 12, 14));
 		}
 		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(this);
@@ -147,7 +147,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 
 	private final void showPageList() {
 		int bankCount = 0;
-		pageCount = controller.getGame().getProgress().getLevelCount();
+		pageCount = controller.getGame().getProgress().getSavedLevel();
 		if (pageCount == 0) {
 			pageCount = 1;
 		}
