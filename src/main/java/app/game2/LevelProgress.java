@@ -26,7 +26,7 @@ public class LevelProgress {
 	}
 
 	public final void setCurrentLevel(int level) {
-		savedLevel = level;
+		savedLevel = Math.max(savedLevel, level);
 		currentLevel = level;
 	}
 
