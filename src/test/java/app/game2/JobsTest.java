@@ -45,26 +45,6 @@ public class JobsTest {
 		return !(MIDletBridge.getCurrentMIDlet() instanceof ng.SantaInArctic);
 	}
 
-	/** Gives up lives with # until the game is over. */
-	private static void loseAllLives() {
-		for (int lives = 3; lives > 0; lives--) {
-			int left = lives - 1;
-			key('#');
-			await("a life lost", () -> hud("turnsLeft") == left && santa().isMoving());
-		}
-		key('#');
-		awaitPixel("the game over picture", 88, 110, GAME_OVER);
-		awaitTitle("Game over");
-	}
-
-	private static void completeLevelOne() {
-		play(1);
-		press(RIGHT);
-		await("the next level", () -> game().getProgress().getCurrentLevel() == 2);
-		release(RIGHT);
-		awaitPlay();
-	}
-
 	@Test
 	public void startShowsPreloaderThenSplashThatLoadsTheThemeAndOpensTheMenu() {
 		start();
@@ -148,10 +128,11 @@ public class JobsTest {
 		assertArrayEquals(new int[] {1, 1}, cell());
 		assertEquals(3, level().getTile(3, 1));
 		assertEquals(0, hud("filledCount"));
-		key('#');
-		await("a life lost", () -> hud("turnsLeft") == 1 && santa().isMoving());
-		key('#');
-		await("a life lost", () -> hud("turnsLeft") == 0 && santa().isMoving());
+		for (int left = 1; left >= 0; left--) {
+			int lives = left;
+			key('#');
+			await("a life lost", () -> hud("turnsLeft") == lives && santa().isMoving());
+		}
 		key('#');
 		awaitPixel("the game over picture", 88, 110, GAME_OVER);
 		awaitTitle("Game over");
@@ -172,11 +153,8 @@ public class JobsTest {
 
 	@Test
 	public void scoreFormSavesTheNameAndTheEntryThenShowsTheTable() throws Exception {
-		play(1);
-		step(RIGHT);
-		step(RIGHT);
-		await("a gift", () -> hud("filledCount") == 1);
-		loseAllLives();
+		toMenu();
+		scoreForm(15);
 		assertEquals(asList("Score: 15", "New high score! Enter your name:", "Name: "), items());
 		assertEquals(asList("Continue", "Save", "Menu"), commands());
 		item(TextField.class).setString("Ann");
@@ -219,7 +197,11 @@ public class JobsTest {
 
 	@Test
 	public void continueRestartsAtTheHighestLevelReachedAlsoAfterARestart() throws Exception {
-		completeLevelOne();
+		play(1);
+		press(RIGHT);
+		await("the next level", () -> game().getProgress().getCurrentLevel() == 2);
+		release(RIGHT);
+		awaitPlay();
 		key(RIGHT_SOFT);
 		awaitScreen(OptionsListScreen.class);
 		choose("Select level");
