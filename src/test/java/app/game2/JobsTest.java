@@ -279,6 +279,7 @@ public class JobsTest {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertTrue(controller().isPaused());
 		MIDletBridge.getMIDletAccess().startApp();
+		awaitScreen(KeyRouterCanvas.class);
 		awaitPixel("the pause overlay", 88, 20, PAUSED);
 		key(UP);
 		await("resumed", () -> !controller().isPaused());

@@ -6,10 +6,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -108,12 +110,23 @@ final class Phone {
 		}
 	}
 
+	/** Waits until the phone has handled the events queued so far and those they queue. */
+	private static void awaitEvents() {
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		AtomicBoolean done = new AtomicBoolean();
+		display.callSerially(() -> display.callSerially(() -> done.set(true)));
+		await("the phone's events", done::get);
+	}
+
+	/** Waits for a screen, then for the events its showing queued (the screen before hears it is hidden). */
 	static void awaitScreen(Class<?> type) {
 		await(type.getName(), () -> type.isInstance(current()));
+		awaitEvents();
 	}
 
 	static void awaitTitle(String title) {
 		await("the screen " + title, () -> current() != null && title.equals(current().getTitle()));
+		awaitEvents();
 	}
 
 	/** Shows the score form for a score, as the game does when it ends. */
