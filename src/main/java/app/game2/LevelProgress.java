@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 public class LevelProgress {
 	public static int levelCount;
@@ -13,7 +12,9 @@ public class LevelProgress {
 
 	public LevelProgress() {
 		try {
-			levelCount = getClass().getResourceAsStream("/levels.dat").read();
+			InputStream stream = getClass().getResourceAsStream("/levels.dat");
+			levelCount = stream.read();
+			stream.close();
 		}
 		catch (Exception ex) {
 			levelCount = 0;
@@ -54,7 +55,7 @@ public class LevelProgress {
 			try {
 				recordStore.closeRecordStore();
 			}
-			catch (RecordStoreException recordStoreException) {
+			catch (Exception exception) {
 			}
 		}
 	}

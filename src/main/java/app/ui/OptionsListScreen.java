@@ -131,8 +131,10 @@ public class OptionsListScreen extends List implements CommandListener, State {
 	private final static Image cropIcon(Image src, int col, int row, int w,
 			int h) {
 		Image buffer = Image.createImage(w, h);
-		buffer.getGraphics().drawImage(src, -col * w, -row * h,
-				Graphics.LEFT | Graphics.TOP);
+		if (src != null) {
+			buffer.getGraphics().drawImage(src, -col * w, -row * h,
+					Graphics.LEFT | Graphics.TOP);
+		}
 		return Image.createImage(buffer);
 	}
 

@@ -91,7 +91,7 @@ ProgressListener {
 	}
 
 	protected final void keyPressed(int k) {
-		if (worker != null && worker.isFinished()) {
+		if (worker != null && worker.isFinished() && button != null) {
 			if (k == FullCanvas.KEY_SOFTKEY3 || k == FullCanvas.KEY_SOFTKEY1) {
 				pressState = 0;
 			} else if (k == FullCanvas.KEY_SOFTKEY2) {
