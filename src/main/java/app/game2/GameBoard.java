@@ -63,7 +63,7 @@ public class GameBoard
         this.canvas = canvas;
         labelOn = ((TextBundle) canvas.midlet.getView()).getString(33);
         labelOff = ((TextBundle) canvas.midlet.getView()).getString(34);
-        session = canvas.midlet.getSettings();
+        session = canvas.midlet.getSounds();
         width = (short) canvas.canvas.getWidth();
         height = (short) canvas.canvas.getHeight();
         boardHeight = (short) (height - 16);

@@ -40,9 +40,9 @@ public class GameCanvas extends Component implements State {
 		board.moveCursor(keyCode);
 	}
 
-	public final void onPause() {
+	public final void openMenu() {
 		if (running) {
-			midlet.showAbout();
+			midlet.showMenu();
 		}
 	}
 
@@ -96,11 +96,11 @@ public class GameCanvas extends Component implements State {
 		catch (Exception ex) {}
 	}
 
-	public final void setSpeed(int speedFactor) {
-		if (speedFactor < 1) {
-			speedFactor = 1;
+	public final void setLevel(int level) {
+		if (level < 1) {
+			level = 1;
 		}
-		progress.setCurrentLevel(speedFactor);
+		progress.setCurrentLevel(level);
 	}
 
 	public final LevelProgress getProgress() {

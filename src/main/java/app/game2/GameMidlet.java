@@ -18,26 +18,26 @@ import game.framework.Controller;
 public class GameMidlet extends Controller implements CommandListener {
 	private final TextBundle textBundle;
 	private GameCanvas gameCanvas;
-	public final SoundBank settings;
+	public final SoundBank sounds;
 	public String[] themeNames = new String[] {"numbers", "tiles", "separators"};
-	public static Command aboutCommand;
-	public static Command backCommand;
-	public static Command settingsCommand;
+	public static Command menuCommand;
+	public static Command exitCommand;
+	public static Command selectCommand;
 	public static Command continueCommand;
 
 	public GameMidlet(game.framework.GameMidlet gameMidlet) {
 		super(gameMidlet);
 		textBundle = new TextBundle(gameMidlet);
-		aboutCommand = new Command(textBundle.getString(10), 2, 2);
-		backCommand = new Command(textBundle.getString(11), 7, 2);
-		settingsCommand = new Command(textBundle.getString(13), 4, 1);
-		continueCommand = new Command(textBundle.getString(18), 4, 1);
+		menuCommand = new Command(textBundle.getString(10), Command.BACK, 2);
+		exitCommand = new Command(textBundle.getString(11), Command.EXIT, 2);
+		selectCommand = new Command(textBundle.getString(13), Command.OK, 1);
+		continueCommand = new Command(textBundle.getString(18), Command.OK, 1);
 		Settings.loadSettings();
-		settings = new SoundBank();
+		sounds = new SoundBank();
 	}
 
-	public final SoundBank getSettings() {
-		return settings;
+	public final SoundBank getSounds() {
+		return sounds;
 	}
 
 	public final void start() {
@@ -63,46 +63,46 @@ public class GameMidlet extends Controller implements CommandListener {
 		return gameCanvas;
 	}
 
-	public final void applySpeed(int n) {
-		gameCanvas.setSpeed(n);
+	public final void playLevel(int level) {
+		gameCanvas.setLevel(level);
 		setState(gameCanvas);
 	}
 
-	public final void restartWithSpeed(int n) {
+	public final void restartAtLevel(int level) {
 		resume();
 		gameCanvas.stopGame();
-		applySpeed(n);
+		playLevel(level);
 	}
 
-	public final void showLevelSelect(int n) {
-		setState(new OptionsForm(n, textBundle.getString(22)));
+	public final void showScore(int score) {
+		setState(new OptionsForm(score, textBundle.getString(22)));
 	}
 
-	public final void showAbout() {
+	public final void showMenu() {
 		setState(new OptionsListScreen("Arctic X-mas", textBundle.getString(23)));
 	}
 
-	public final void showSettings() {
+	public final void showSplash() {
 		setState(new SplashCanvas());
 	}
 
-	public final void showHelp() {
+	public final void showHighScores() {
 		HighScoreForm highScoreForm = new HighScoreForm(textBundle.getString(21));
 		((Displayable)highScoreForm).setCommandListener(this);
 		setState(highScoreForm);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == aboutCommand) {
-			showAbout();
+		if (command == menuCommand) {
+			showMenu();
 			return;
 		}
-		if (command == backCommand) {
+		if (command == exitCommand) {
 			quit();
 			return;
 		}
 		if (command == continueCommand) {
-			restartWithSpeed(gameCanvas.getProgress().getSavedLevel());
+			restartAtLevel(gameCanvas.getProgress().getSavedLevel());
 		}
 	}
 

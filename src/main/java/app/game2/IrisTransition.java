@@ -61,7 +61,7 @@ class IrisTransition implements Drawable {
 			}
 			catch (Exception ex) {}
 			((Controller)(gameCanvas.midlet)).resume();
-			gameCanvas.midlet.showLevelSelect(GameCanvas.getGameLoop(gameCanvas).score);
+			gameCanvas.midlet.showScore(GameCanvas.getGameLoop(gameCanvas).score);
 			GameCanvas.setRunning(gameCanvas, true);
 		}
 	}

@@ -33,11 +33,11 @@ public class SoundBank {
 					.toBytes("034a443a78014801a401b8019c01a401b8019c008001d001bc01b80194008000c40400492886104289b10418a26c4106289b10412a26c4106289b10418a26c4104a89a0b2126d2a22c264000"),
 			1);
 
-	public final boolean isEnabled() {
+	public final boolean hasSound() {
 		return true;
 	}
 
-	public final boolean isSilent() {
+	public final boolean hasVibration() {
 		return false;
 	}
 
@@ -71,7 +71,7 @@ public class SoundBank {
 	}
 
 	private void playSound(Sound sound, int loops) {
-		if (this.isEnabled() && Settings.soundOn) {
+		if (this.hasSound() && Settings.soundOn) {
 			try {
 				sound.play(loops);
 			} catch (Exception ignore) {

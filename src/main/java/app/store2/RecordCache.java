@@ -25,7 +25,7 @@ public class RecordCache implements RecordComparator { private static final int 
 		this.storeName = storeName;
 	}
 
-	public final boolean hasRoom(int el, int max) {
+	public final boolean hasRoom(int score, int max) {
 		boolean hasRoom = false;
 		try {
             if(this.getStore().getNumRecords() < max){
@@ -34,7 +34,7 @@ public class RecordCache implements RecordComparator { private static final int 
                 int firstId = this.firstRecordId();
                 if (firstId == 0) {
                     hasRoom = true;
-                }else if(el >= this.scoreOf(this.getStore().getRecord(firstId))){
+                }else if(score >= this.scoreOf(this.getStore().getRecord(firstId))){
                     hasRoom = true;
                 }
             }
@@ -45,13 +45,13 @@ public class RecordCache implements RecordComparator { private static final int 
 	}
 
 	// Adds a String,int pair to a RMS store
-	public final void save(int el, String name, int max) {
+	public final void save(int score, String name, int max) {
 		DataOutputStream ds = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ds = new DataOutputStream(baos);
 			ds.writeUTF(name);
-			ds.writeInt(el);
+			ds.writeInt(score);
 			baos.flush();
 			byte[] data = baos.toByteArray();
             if(this.getStore().getNumRecords() >= max){

@@ -35,7 +35,7 @@ public class HighScoreForm extends Form implements State {
 
 	public final void enter(Controller i_) {
 		GameMidlet controller = (GameMidlet) i_;
-		addCommand(controller.aboutCommand);
+		addCommand(controller.menuCommand);
 		if (((GameMidlet)i_).getGame().getProgress().getSavedLevel() > 0) {
 			addCommand(((GameMidlet)i_).continueCommand);
 		}

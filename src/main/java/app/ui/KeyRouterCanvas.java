@@ -31,7 +31,7 @@ public class KeyRouterCanvas extends FullCanvas implements ComponentListener {
 			repaint();
 			serviceRepaints();
 		} else if (k == FullCanvas.KEY_SOFTKEY2) {
-			game.onPause();
+			game.openMenu();
 		} else {
 			if (((Controller)game.midlet).isPaused()) {
 				((Controller)game.midlet).resume();

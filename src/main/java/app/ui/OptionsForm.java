@@ -22,7 +22,7 @@ import game.framework.State;
 public class OptionsForm extends Form implements CommandListener, State {
 
 	private GameMidlet controller;
-	private int recordId;
+	private int score;
 	private String savedName;
 	private final RecordCache recordCache;
 
@@ -34,9 +34,9 @@ public class OptionsForm extends Form implements CommandListener, State {
 
 	public static Command saveCommand;
 
-	public OptionsForm(int recordId_, String title) {
+	public OptionsForm(int score, String title) {
 		super(title);
-		recordId = recordId_;
+		this.score = score;
 		recordCache = new RecordCache("high_sc");
 		setCommandListener(this);
 	}
@@ -77,11 +77,11 @@ public class OptionsForm extends Form implements CommandListener, State {
 		addCommand(controller.continueCommand);
 		try {
 			append(((TextBundle)controller.getView()).getString(29).concat(" ").concat(
-					String.valueOf(recordId)));
+					String.valueOf(score)));
 		
-			if (recordId > 0) {
+			if (score > 0) {
 				recordCache.openStore();
-				if (recordCache.hasRoom(recordId, capacity)) {
+				if (recordCache.hasRoom(score, capacity)) {
 					append(((TextBundle)controller.getView()).getString(30));
 					loadName(((TextBundle)controller.getView()));
 					append(nameField);
@@ -93,7 +93,7 @@ public class OptionsForm extends Form implements CommandListener, State {
 			}
 		} catch (Exception e) {
 		}
-		addCommand(controller.aboutCommand);
+		addCommand(controller.menuCommand);
 		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(this);
 	}
 
@@ -101,7 +101,7 @@ public class OptionsForm extends Form implements CommandListener, State {
 		if (c == saveCommand) {
 			try {
 				recordCache.openStore();
-				recordCache.save(recordId, nameField.getString(), capacity);
+				recordCache.save(score, nameField.getString(), capacity);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -140,11 +140,11 @@ public class OptionsForm extends Form implements CommandListener, State {
 					}
 				}
 			}
-			controller.showHelp();
-		} else if (c == controller.aboutCommand) {
-			controller.showAbout();
+			controller.showHighScores();
+		} else if (c == controller.menuCommand) {
+			controller.showMenu();
 		} else if (c == controller.continueCommand) {
-			controller.restartWithSpeed(controller.getGame().getProgress().getSavedLevel());
+			controller.restartAtLevel(controller.getGame().getProgress().getSavedLevel());
 		}
 	}
 	

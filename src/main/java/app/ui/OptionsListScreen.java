@@ -38,18 +38,18 @@ public class OptionsListScreen extends List implements CommandListener, State {
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		if (c == controller.backCommand) {
+		if (c == controller.exitCommand) {
 			((Controller)controller).quit();
 		} else if (c == List.SELECT_COMMAND ||
-			c == controller.settingsCommand) {
+			c == controller.selectCommand) {
 			if (d == this) {
 				String cmd = getString(getSelectedIndex());
 				if (cmd.equals(texts.getString(1))) {
-					controller.applySpeed(controller.getGame().getProgress().getCurrentLevel());
+					controller.playLevel(controller.getGame().getProgress().getCurrentLevel());
 				} else if (cmd.equals(texts.getString(0))) {
-					controller.restartWithSpeed(controller.getGame().getProgress().getSavedLevel());
+					controller.restartAtLevel(controller.getGame().getProgress().getSavedLevel());
 				} else if (cmd.equals(texts.getString(2))) {
-					controller.applySpeed(1);
+					controller.playLevel(1);
 				} else if (cmd.equals(texts.getString(3))) {
 					showPageList();
 				} else if (cmd.equals(texts.getString(4))) {
@@ -57,25 +57,25 @@ public class OptionsListScreen extends List implements CommandListener, State {
 				} else if (cmd.equals(texts.getString(5))) {
 					showInfo(texts.getString(24), texts.getString(20));
 				} else if (cmd.equals(texts.getString(6))) {
-					controller.showHelp();
+					controller.showHighScores();
 				} else if (cmd.equals(texts.getString(7))) {
 					showInfo(texts.getString(25), texts.getString(19));
 				}
 			} else if (d == pageList) {
-				controller.restartWithSpeed(pageCount - pageList.getSelectedIndex());
+				controller.restartAtLevel(pageCount - pageList.getSelectedIndex());
 			}
 
-		} else if (c == controller.aboutCommand) {
-			controller.showAbout();
+		} else if (c == controller.menuCommand) {
+			controller.showMenu();
 		} else if (c == okCommand) {
-			if (controller.getSettings().isSilent()) {
+			if (controller.getSounds().hasVibration()) {
 				Settings.vibrateOn = choices.isSelected(0);
 			}
-			if (controller.getSettings().isEnabled()) {
+			if (controller.getSounds().hasSound()) {
 				Settings.soundOn = choices.isSelected(choices.size() - 1);
 			}
 			Settings.saveSettings();
-			controller.showAbout();
+			controller.showMenu();
 		}
 	}
 
@@ -90,8 +90,8 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		controller = (GameMidlet) i_;
 		texts = (TextBundle) controller.getView();
 		okCommand = new Command(texts.getString(12), Command.BACK, 1);
-		addCommand(controller.backCommand);
-		addCommand(controller.settingsCommand);
+		addCommand(controller.exitCommand);
+		addCommand(controller.selectCommand);
 		infoForm.addCommand(okCommand);
 		Image images = null;
 		try {
@@ -106,11 +106,11 @@ public class OptionsListScreen extends List implements CommandListener, State {
 				icon = cropIcon(images, 1, 0, 12, 14);
 			}
 			Settings.loadSettings();
-			if (controller.getSettings().isSilent()) {
+			if (controller.getSounds().hasVibration()) {
 				choices.append(texts.getString(8), cropIcon(images, 6, 0, 12, 14));
 				choices.setSelectedIndex(0, Settings.vibrateOn);
 			}
-			if (controller.getSettings().isEnabled()) {
+			if (controller.getSounds().hasSound()) {
 				choices.append(texts.getString(9), cropIcon(images, 7, 0, 12, 14));
 				choices.setSelectedIndex(choices.size() - 1, Settings.soundOn);
 			}
@@ -142,7 +142,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 	private final void showInfo(String caption, String textAbout) {
 		Form infoForm = new Form(caption);
 		infoForm.append(textAbout);
-		infoForm.addCommand(controller.aboutCommand);
+		infoForm.addCommand(controller.menuCommand);
 		infoForm.setCommandListener(this);
 		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(infoForm);
 	}
@@ -173,8 +173,8 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		}
 		pageList = new List(texts.getString(26), Choice.IMPLICIT, items,
 				images);
-		pageList.addCommand(controller.aboutCommand);
-		pageList.addCommand(controller.settingsCommand);
+		pageList.addCommand(controller.menuCommand);
+		pageList.addCommand(controller.selectCommand);
 		pageList.setCommandListener(this);
 		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(pageList);
 	}

@@ -43,7 +43,7 @@ public class PreloaderCanvas extends FullCanvas implements State {
 			timer.cancel();
 		}
 		if (controller != null) {
-			((GameMidlet)controller).showSettings();
+			((GameMidlet)controller).showSplash();
 		}
 	}
 

@@ -105,7 +105,7 @@ ProgressListener {
 	protected final void keyReleased(int k) {
 		if (worker != null && worker.isFinished()) {
 			if (k == FullCanvas.KEY_SOFTKEY3 || k == FullCanvas.KEY_SOFTKEY1) {
-				controller.showAbout();
+				controller.showMenu();
 			} else if (k == FullCanvas.KEY_SOFTKEY2) {
 				((Controller)controller).quit();
 			}

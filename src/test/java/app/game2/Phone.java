@@ -78,7 +78,7 @@ final class Phone {
 		} else {
 			toMenu();
 		}
-		controller().restartWithSpeed(level);
+		controller().restartAtLevel(level);
 		awaitPlay();
 	}
 
@@ -132,7 +132,7 @@ final class Phone {
 	/** Shows the score form for a score, as the game does when it ends. */
 	static void scoreForm(int score) {
 		Displayable before = current();
-		controller().showLevelSelect(score);
+		controller().showScore(score);
 		await("the score form", () -> current() != before && "Game over".equals(current().getTitle()));
 	}
 
