@@ -48,7 +48,7 @@ public class Block extends Layer implements Marker {
             case 6: // Down
                 game.getGrid().setTile((byte) 121, x, y);
                 game.getGrid().setTile((byte) 122, x, y + 1);
-                if (y > 0 && !tryClimbUp(x, y) && game.getGrid().isGoal(x, y - 1)) {
+                if (y > 0 && !tryClimbUp(x, y) && game.getGrid().isEmpty(x, y - 1)) {
                     if (!trySlideLeft(x, y)) {
                         trySlideRight(x, y);
                     }
@@ -60,7 +60,7 @@ public class Block extends Layer implements Marker {
                 game.getGrid().setTile((byte) 122, x + 1, y);
                 if (y > 0) {
                     byte b1 = game.getGrid().getTile(x, y - 1);
-                    if ((game.getGrid().isGoal(x, y - 1) || b1 == 120) && x > 0) {
+                    if ((game.getGrid().isEmpty(x, y - 1) || b1 == 120) && x > 0) {
                         trySlideLeft(x, y);
                     }
                 }
@@ -71,7 +71,7 @@ public class Block extends Layer implements Marker {
                 game.getGrid().setTile((byte) 122, x - 1, y);
                 if (y > 0) {
                     byte b1 = game.getGrid().getTile(x, y - 1);
-                    if ((game.getGrid().isGoal(x, y - 1) || b1 == 120) && x < game.getGrid().getWidth2() - 1) {
+                    if ((game.getGrid().isEmpty(x, y - 1) || b1 == 120) && x < game.getGrid().getColumns() - 1) {
                         trySlideRight(x, y);
                     }
                 }
@@ -85,11 +85,11 @@ public class Block extends Layer implements Marker {
      * @return true if collision is detected
      */
     public final boolean collidesWithPlayer() {
-        return game.getCursor().isMoving() &&
-                getY() < game.getCursor().getY() + game.getCursor().getHeight() &&
-                getY() + getHeight() > game.getCursor().getY() &&
-                getX() < game.getCursor().getX() + game.getCursor().getWidth() &&
-                getX() + getWidth() > game.getCursor().getX();
+        return game.getPlayer().isAlive() &&
+                getY() < game.getPlayer().getY() + game.getPlayer().getHeight() &&
+                getY() + getHeight() > game.getPlayer().getY() &&
+                getX() < game.getPlayer().getX() + game.getPlayer().getWidth() &&
+                getX() + getWidth() > game.getPlayer().getX();
     }
 
     /**
@@ -127,10 +127,10 @@ public class Block extends Layer implements Marker {
      * @return true if the effect was added
      */
     private boolean trySlideRight(int x, int y) {
-        if (x < game.getGrid().getWidth2() - 1 &&
-                game.getGrid().isWalkable(x + 1, y) &&
-                game.getGrid().isWalkable(x + 1, y - 1)) {
-            game.addEffect(x + 1, y - 1, 2);
+        if (x < game.getGrid().getColumns() - 1 &&
+                game.getGrid().canFall(x + 1, y) &&
+                game.getGrid().canFall(x + 1, y - 1)) {
+            game.addBlock(x + 1, y - 1, 2);
             return true;
         }
         return false;
@@ -144,9 +144,9 @@ public class Block extends Layer implements Marker {
      * @return true if the effect was added
      */
     private boolean trySlideLeft(int x, int y) {
-        if (x > 0 && game.getGrid().isWalkable(x - 1, y) &&
-                game.getGrid().isWalkable(x - 1, y - 1)) {
-            game.addEffect(x - 1, y - 1, 5);
+        if (x > 0 && game.getGrid().canFall(x - 1, y) &&
+                game.getGrid().canFall(x - 1, y - 1)) {
+            game.addBlock(x - 1, y - 1, 5);
             return true;
         }
         return false;
@@ -160,8 +160,8 @@ public class Block extends Layer implements Marker {
      * @return true if the effect was added
      */
     private boolean tryClimbUp(int x, int y) {
-        if (y > 0 && game.getGrid().isWalkable(x, y - 1) && !game.hasAnimationAt(getX(), getY() - 12)) {
-            game.addEffect(x, y - 1, 6);
+        if (y > 0 && game.getGrid().canFall(x, y - 1) && !game.hasHatchingWalkerAt(getX(), getY() - 12)) {
+            game.addBlock(x, y - 1, 6);
             return true;
         }
         return false;
@@ -174,21 +174,21 @@ public class Block extends Layer implements Marker {
      * @return true if fall succeeded
      */
     private boolean tryFall(int x, int y) {
-        if (y < game.getGrid().getHeight2() - 1) {
+        if (y < game.getGrid().getRows() - 1) {
             byte b1 = game.getGrid().getTile(x, y + 1);
             if (settle(x, y)) {
                 return true;
             }
             // If the tile below is type 4 and no animation is on it, spawn a wanderer there
-            if (b1 == 4 && !game.hasAnimationAt(getX(), getY() + getHeight())) {
-                game.addAnimation(new Wanderer(x, y + 1, game));
-                game.session.playLand();
+            if (b1 == 4 && !game.hasHatchingWalkerAt(getX(), getY() + getHeight())) {
+                game.addWalker(new Wanderer(x, y + 1, game));
+                game.sounds.playLand();
                 game.getGrid().resetTile(x, y + 1);
                 return false;
             }
             // Try to move right or left if walkable
             if (tileType != 4) {
-                if (game.getGrid().isWalkable(x, y + 1) || b1 == 122) {
+                if (game.getGrid().canFall(x, y + 1) || b1 == 122) {
                     if (tryMoveRight(x, y)) {
                         return true;
                     }
@@ -209,7 +209,7 @@ public class Block extends Layer implements Marker {
      */
     private boolean settle(int x, int y) {
         byte b1 = game.getGrid().getTile(x, y + 1);
-        if (game.getGrid().isGoal(x, y + 1) || b1 == 127 || b1 == 121) {
+        if (game.getGrid().isEmpty(x, y + 1) || b1 == 127 || b1 == 121) {
             game.getGrid().setTile((byte) 121, x, y);
             game.getGrid().setTile((byte) 122, x, y + 1);
             moveDir = 6;
@@ -238,15 +238,15 @@ public class Block extends Layer implements Marker {
         if (x > 0) {
             int b1 = game.getGrid().getTile(x - 1, y);
             int b2 = game.getGrid().getTile(x - 1, y + 1);
-            if ((game.getGrid().isGoal(x - 1, y) || b1 == 120) &&
-                (game.getGrid().isGoal(x - 1, y + 1) || b2 == 121 || b2 == 120)) {
+            if ((game.getGrid().isEmpty(x - 1, y) || b1 == 120) &&
+                (game.getGrid().isEmpty(x - 1, y + 1) || b2 == 121 || b2 == 120)) {
                 game.getGrid().setTile((byte) 120, x, y);
                 game.getGrid().setTile((byte) 122, x - 1, y);
                 moveDir = 2;
                 // Try to slide if possible
                 if (y > 0) {
                     b1 = game.getGrid().getTile(x, y - 1);
-                    if ((b1 == 5 || b1 == 120) && x < game.getGrid().getWidth2() - 1) {
+                    if ((b1 == 5 || b1 == 120) && x < game.getGrid().getColumns() - 1) {
                         trySlideRight(x, y);
                     }
                 }
@@ -264,11 +264,11 @@ public class Block extends Layer implements Marker {
      * @return true if move succeeded
      */
     private boolean tryMoveRight(int x, int y) {
-        if (x < game.getGrid().getWidth2() - 1) {
+        if (x < game.getGrid().getColumns() - 1) {
             int b1 = game.getGrid().getTile(x + 1, y);
             int b2 = game.getGrid().getTile(x + 1, y + 1);
-            if ((game.getGrid().isGoal(x + 1, y) || b1 == 120) &&
-                (game.getGrid().isGoal(x + 1, y + 1) || b2 == 121 || b2 == 120)) {
+            if ((game.getGrid().isEmpty(x + 1, y) || b1 == 120) &&
+                (game.getGrid().isEmpty(x + 1, y + 1) || b2 == 121 || b2 == 120)) {
                 game.getGrid().setTile((byte) 120, x, y);
                 game.getGrid().setTile((byte) 122, x + 1, y);
                 moveDir = 5;
@@ -309,8 +309,8 @@ public class Block extends Layer implements Marker {
                         }
                         if (tileType == 4) {
                             game.getGrid().resetTile(x, y);
-                            game.addAnimation(new Wanderer(x, y, game));
-                            game.session.playLand();
+                            game.addWalker(new Wanderer(x, y, game));
+                            game.sounds.playLand();
                         } else {
                             game.getGrid().drawTile(tileType, getX(), getY(), game.getGrid().getLevelGraphics());
                             game.getGrid().setTile(tileType, x, y);
@@ -325,8 +325,8 @@ public class Block extends Layer implements Marker {
                         if (game.getGrid().getTile(x - 1, y) == 120) {
                             game.getGrid().resetTile(x - 1, y);
                         }
-                        if (game.getGrid().getTile(x - 1, y) == 5 && y > 0 && game.getGrid().isWalkable(x - 1, y - 1)) {
-                            game.addEffect(x - 1, y - 1, 6);
+                        if (game.getGrid().getTile(x - 1, y) == 5 && y > 0 && game.getGrid().canFall(x - 1, y - 1)) {
+                            game.addBlock(x - 1, y - 1, 6);
                         }
                         if (tryFall(x, y)) {
                             break;
@@ -343,8 +343,8 @@ public class Block extends Layer implements Marker {
                         if (game.getGrid().getTile(x + 1, y) == 120) {
                             game.getGrid().resetTile(x + 1, y);
                         }
-                        if (game.getGrid().getTile(x + 1, y) == 5 && y > 0 && game.getGrid().isWalkable(x + 1, y - 1)) {
-                            game.addEffect(x + 1, y - 1, 6);
+                        if (game.getGrid().getTile(x + 1, y) == 5 && y > 0 && game.getGrid().canFall(x + 1, y - 1)) {
+                            game.addBlock(x + 1, y - 1, 6);
                         }
                         if (tryFall(x, y)) {
                             break;

@@ -27,7 +27,7 @@ public class Level extends Layer {
     private StaticImage[] tileSprites; // All possible tile sprites
     // Dimensions of the level grid
     private short rows, cols;
-    private int startPos, goalPos, doorCount;
+    private int startPos, goalPos, giftCount;
     private final GameBoard game;
 
     /**
@@ -50,7 +50,7 @@ public class Level extends Layer {
      */
     public final void loadLevel(LevelProgress progress) throws java.io.IOException {
         // Reset door counter
-        doorCount = 0;
+        giftCount = 0;
         // Read level tiles from file
         tiles = readTiles(progress.openLevelsStream());
         // Build the level image and graphics
@@ -67,16 +67,16 @@ public class Level extends Layer {
     }
 
     /**
-     * Returns true if a tile is walkable
+     * Returns true if the tile is a rock, an egg or a gift, which fall
      */
-    public final boolean isWalkable(int x, int y) {
+    public final boolean canFall(int x, int y) {
         return getTile(x, y) == 0 || getTile(x, y) == 4 || getTile(x, y) == 3;
     }
 
     /**
-     * Returns true if a tile is a goal
+     * Returns true if the tile is empty or a walker stands on it
      */
-    public final boolean isGoal(int x, int y) {
+    public final boolean isEmpty(int x, int y) {
         return getTile(x, y) == 5 || getTile(x, y) == 126;
     }
 
@@ -122,10 +122,10 @@ public class Level extends Layer {
                         break;
                     case 37: // '%' counted as door
                         tile = 3;
-                        doorCount += 1;
+                        giftCount += 1;
                         break;
                     case 43: // '+' walker
-                        game.addAnimation(new Walker(x, y, game));
+                        game.addWalker(new Walker(x, y, game));
                         tile = 126;
                         break;
                     case 46: // '.'
@@ -270,11 +270,11 @@ public class Level extends Layer {
         tileSprites[13] = new StaticImage(img, 5, 3, (byte)12, (byte)12, 0, 0); // Top-Right Wall
     }
 
-    public final short getHeight2() {
+    public final short getRows() {
         return rows;
     }
 
-    public final short getWidth2() {
+    public final short getColumns() {
         return cols;
     }
 
@@ -290,7 +290,7 @@ public class Level extends Layer {
         return goalPos;
     }
 
-    public final int getDoorCount() {
-        return doorCount;
+    public final int getGiftCount() {
+        return giftCount;
     }
 }

@@ -23,7 +23,7 @@ public class Player extends Layer implements Marker {
     private byte image_index;
     private int move_direction;
     private int stepInterval;
-    private boolean moving_;
+    private boolean alive;
     private int grid_x;
     private int grid_y;
     private int scratch_y;
@@ -48,7 +48,7 @@ public class Player extends Layer implements Marker {
     }
 
     public final void reset() {
-        this.moving_ = true;
+        this.alive = true;
         this.stepInterval = -1;
         this.move_direction = -1;
         this.setVisible(true);
@@ -59,7 +59,7 @@ public class Player extends Layer implements Marker {
     }
 
     public final void update(int currentTick) {
-        if (!this.moving_) {
+        if (!this.alive) {
             if (this.dissolving) {
                 this.move(-6, -6);
                 this.dissolving = false;
@@ -72,7 +72,7 @@ public class Player extends Layer implements Marker {
             }
             if (this.image_index == 18) {
                 this.image_index = 17;
-                this.gameplay.consumeTurn();
+                this.gameplay.loseLife();
             }
         } else if (this.pushing) {
             this.applyMove();
@@ -107,14 +107,14 @@ public class Player extends Layer implements Marker {
                 break;
             case 5: // RIGHT
                 this.grid_x++;
-                if (this.grid_x < this.gameplay.getGrid().getWidth2() - 1) {
+                if (this.grid_x < this.gameplay.getGrid().getColumns() - 1) {
                     pushBlock(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
             case 6: // DOWN
                 this.grid_y++;
-                if (this.grid_y < this.gameplay.getGrid().getHeight2() - 1) {
+                if (this.grid_y < this.gameplay.getGrid().getRows() - 1) {
                     pushBlock(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
@@ -127,7 +127,7 @@ public class Player extends Layer implements Marker {
         if (this.gameplay.getGrid().getTile(col, row) == 1) {
             this.gameplay.getGrid().resetTile(col, row);
             this.gameplay.spawnConnectors(col, row);
-        } else if (this.gameplay.tryPlace(col, row)) {
+        } else if (this.gameplay.tryCollect(col, row)) {
             this.gameplay.spawnConnectors(col, row);
         }
     }
@@ -169,10 +169,10 @@ public class Player extends Layer implements Marker {
                     break;
                 }
                 if (this.grid_x > 0
-                        && this.gameplay.getGrid().isGoal(this.grid_x - 1, this.grid_y)
+                        && this.gameplay.getGrid().isEmpty(this.grid_x - 1, this.grid_y)
                         && (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 0
-                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() - this.getWidth(), this.getY()))) {
-                    this.gameplay.addEffect(this.grid_x, this.grid_y, 2);
+                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasHatchingWalkerAt(this.getX() - this.getWidth(), this.getY()))) {
+                    this.gameplay.addBlock(this.grid_x, this.grid_y, 2);
                     this.image_index = (byte) ((this.image_index - 6) % 2 + 7);
                     break;
                 }
@@ -182,7 +182,7 @@ public class Player extends Layer implements Marker {
                 break;
             case 5: // RIGHT
                 ++this.grid_x;
-                if (this.grid_x < this.gameplay.getGrid().getWidth2() && this.isFreeTile(this.grid_x, this.grid_y)) {
+                if (this.grid_x < this.gameplay.getGrid().getColumns() && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(3, 0);
                     if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 120) {
                         this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
@@ -192,11 +192,11 @@ public class Player extends Layer implements Marker {
                     this.stepInterval = 5;
                     break;
                 }
-                if (this.grid_x < this.gameplay.getGrid().getWidth2() - 1
-                        && this.gameplay.getGrid().isGoal(this.grid_x + 1, this.grid_y)
+                if (this.grid_x < this.gameplay.getGrid().getColumns() - 1
+                        && this.gameplay.getGrid().isEmpty(this.grid_x + 1, this.grid_y)
                         && (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 0
-                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasAnimationAt(this.getX() + this.getWidth(), this.getY()))) {
-                    this.gameplay.addEffect(this.grid_x, this.grid_y, 5);
+                        || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 4 && !this.gameplay.hasHatchingWalkerAt(this.getX() + this.getWidth(), this.getY()))) {
+                    this.gameplay.addBlock(this.grid_x, this.grid_y, 5);
                     this.image_index = (byte) ((this.image_index - 9) % 2 + 10);
                     break;
                 }
@@ -206,7 +206,7 @@ public class Player extends Layer implements Marker {
                 break;
             case 6: // DOWN
                 ++this.grid_y;
-                if (this.grid_y < this.gameplay.getGrid().getHeight2() && this.isFreeTile(this.grid_x, this.grid_y)) {
+                if (this.grid_y < this.gameplay.getGrid().getRows() && this.isFreeTile(this.grid_x, this.grid_y)) {
                     this.move(0, 3);
                     if (this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 5 || this.gameplay.getGrid().getTile(this.grid_x, this.grid_y) == 121) {
                         this.gameplay.getGrid().setTile((byte) 127, this.grid_x, this.grid_y);
@@ -300,15 +300,15 @@ public class Player extends Layer implements Marker {
         }
     }
 
-    public final boolean isMoving() {
-        return this.moving_;
+    public final boolean isAlive() {
+        return this.alive;
     }
 
-    public final void setMoving(boolean enabled) {
+    public final void setAlive(boolean enabled) {
         if (!enabled) {
             this.image_index = 13;
         }
-        this.moving_ = enabled;
+        this.alive = enabled;
     }
 
     public final boolean isPushing() {

@@ -50,11 +50,11 @@ public class Walker extends Layer implements Marker {
      */
     public final boolean collidesWithPlayer() {
         return this.state == 0
-                && this.world.getCursor().isMoving()
-             && this.getY() < this.world.getCursor().getY() + this.world.getCursor().getHeight()
-             && this.getY() + this.getHeight() > this.world.getCursor().getY()
-             && this.getX() < this.world.getCursor().getX() + this.world.getCursor().getWidth()
-             && this.getX() + this.getWidth() > this.world.getCursor().getX();
+                && this.world.getPlayer().isAlive()
+             && this.getY() < this.world.getPlayer().getY() + this.world.getPlayer().getHeight()
+             && this.getY() + this.getHeight() > this.world.getPlayer().getY()
+             && this.getX() < this.world.getPlayer().getX() + this.world.getPlayer().getWidth()
+             && this.getX() + this.getWidth() > this.world.getPlayer().getX();
     }
 
     /**
@@ -69,8 +69,8 @@ public class Walker extends Layer implements Marker {
             Block obstacle = null;
 
             // Iterate directly over the entity effect list
-            for (int i = 0; i < this.world.effects.size(); i++) {
-                Layer layer = (Block) world.effects.elementAt(i);
+            for (int i = 0; i < this.world.blocks.size(); i++) {
+                Layer layer = (Block) world.blocks.elementAt(i);
                 if (north < layer.getY() && south > layer.getY()
                     && west < layer.getX() && east > layer.getX()) {
                     return true;
@@ -247,8 +247,8 @@ public class Walker extends Layer implements Marker {
      * Bounds: c > 0 && c < columns && r > 0 && r < rows.
      */
     protected final boolean isOpenCell(int c, int r) {
-        return c > 0 && c < this.world.getGrid().getWidth2()
-                && r > 0 && r < this.world.getGrid().getHeight2()
+        return c > 0 && c < this.world.getGrid().getColumns()
+                && r > 0 && r < this.world.getGrid().getRows()
                 && (this.world.getGrid().getTile(c, r) == 5
                 || this.world.getGrid().getTile(c, r) == 127);
     }

@@ -38,8 +38,8 @@ public class Wanderer extends Walker {
         this.col = this.getX() / 12;
         this.row = this.getY() / 12;
         if (this.getState() == 0) {
-            int dx = this.world.getCursor().getX() - this.getX();
-            int dy = this.world.getCursor().getY() - this.getY();
+            int dx = this.world.getPlayer().getX() - this.getX();
+            int dy = this.world.getPlayer().getY() - this.getY();
             Math.abs(this.random.nextInt());
             switch (this.direction) {
                 case -1:

@@ -9,11 +9,11 @@ class DelayScreen implements Drawable {
 
 	DelayScreen(GameCanvas gameCanvas) {
 		owner = gameCanvas;
-		GameCanvas.getGameLoop(gameCanvas).timed = true;
+		GameCanvas.getBoard(gameCanvas).timed = true;
 	}
 
 	public final void paint(Graphics g) {
-		GameCanvas.getGameLoop(owner).render(g, GameCanvas.getFrameCount(owner));
+		GameCanvas.getBoard(owner).render(g, GameCanvas.getFrameCount(owner));
 	}
 
 	public final void tick() {

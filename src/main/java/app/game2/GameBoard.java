@@ -22,10 +22,10 @@ public class GameBoard
     private final GameCanvas canvas;
     private Player player;
     private Level level;
-    private FrameSprite frameSprite;
-    public final SoundBank session;
-    private int turnsLeft;
-    private int filledCount;
+    private FrameSprite exitSprite;
+    public final SoundBank sounds;
+    private int livesLeft;
+    private int collectedCount;
     public int score;
     public int timer;
     private final int tickInterval;
@@ -44,9 +44,9 @@ public class GameBoard
     private final short barY;
     private final short width;
     private final short height;
-    private final Vector animations;
-    public final Vector effects;
-    private final Vector markers;
+    private final Vector walkers;
+    public final Vector blocks;
+    private final Vector risingEffects;
     private boolean showNumber;
     private boolean needsPaint;
     public boolean timed;
@@ -63,16 +63,16 @@ public class GameBoard
         this.canvas = canvas;
         labelOn = ((TextBundle) canvas.midlet.getView()).getString(33);
         labelOff = ((TextBundle) canvas.midlet.getView()).getString(34);
-        session = canvas.midlet.getSounds();
+        sounds = canvas.midlet.getSounds();
         width = (short) canvas.canvas.getWidth();
         height = (short) canvas.canvas.getHeight();
         boardHeight = (short) (height - 16);
         halfWidth = (short) (width / 2);
         halfBoardHeight = (short) (boardHeight / 2);
         barY = boardHeight;
-        animations = new Vector();
-        effects = new Vector();
-        markers = new Vector();
+        walkers = new Vector();
+        blocks = new Vector();
+        risingEffects = new Vector();
         tickInterval = 1000 / canvas.speedFactor;
         messageWidth = GameCanvas.font.stringWidth(labelOn) + 10;
         messageHeight = GameCanvas.font.getHeight() + 4;
@@ -87,7 +87,7 @@ public class GameBoard
         {
             player.setMove(key);
         }
-        else if(keyCode == 35 && player.isMoving())
+        else if(keyCode == 35 && player.isAlive())
         {
             fail();
         }
@@ -98,7 +98,7 @@ public class GameBoard
         }
     }
 
-    public final void moveCursor(int keyCode)
+    public final void keyReleased(int keyCode)
     {
         int key = keyToAction(keyCode);
         if(key != -1)
@@ -135,7 +135,7 @@ public class GameBoard
         Image tileSheet = canvas.midlet.getView().takeImage("tiles", false);
         level = new Level(tileSheet, this);
         player = new Player(tileSheet, this);
-        frameSprite = new FrameSprite(this);
+        exitSprite = new FrameSprite(this);
         Image digitImage = canvas.midlet.getView().takeImage("numbers", false);
         digits = new DigitImage(digitImage, 7, 10);
         tileGrid = new StaticImage[2][2][];
@@ -187,13 +187,13 @@ public class GameBoard
     {
         System.gc();
         clearBoard();
-        filledCount = 0;
+        collectedCount = 0;
         level.loadLevel(levels);
         int exit = level.getGoalPos();
         int exitX = exit & 0x7fff;
         int exitY = exit >> 16 & 0x7fff;
-        frameSprite.setPosition(exitX, exitY);
-        frameSprite.setVisible(false);
+        exitSprite.setPosition(exitX, exitY);
+        exitSprite.setVisible(false);
         int start = level.getStartPos();
         int startX = start & 0x7fff;
         int startY = start >> 16 & 0x7fff;
@@ -201,7 +201,7 @@ public class GameBoard
         player.reset();
         centerView(startX + 6, startY + 6);
         markDirty();
-        session.playWin();
+        sounds.playWin();
         System.gc();
     }
 
@@ -255,27 +255,27 @@ public class GameBoard
 
     public final void reset()
     {
-        turnsLeft = 3;
+        livesLeft = 3;
         score = 0;
     }
 
-    public final void consumeTurn()
+    public final void loseLife()
     {
-        if(--turnsLeft < 0)
+        if(--livesLeft < 0)
         {
             canvas.showGameOver();
         }
         else
         {
-            canvas.tick();
+            canvas.restartLevel();
         }
     }
 
     private final void fail()
     {
-        player.setMoving(false);
-        session.reset();
-        session.playCrash();
+        player.setAlive(false);
+        sounds.reset();
+        sounds.playCrash();
     }
 
     public final void render(Graphics g, int ticks)
@@ -293,11 +293,11 @@ public class GameBoard
         i = 0;
         do
         {
-            if(i >= effects.size())
+            if(i >= blocks.size())
             {
                 break;
             }
-            Block b = (Block)effects.elementAt(i);
+            Block b = (Block)blocks.elementAt(i);
             if(b.isVisible())
             {
                 b.update(ticks);
@@ -309,7 +309,7 @@ public class GameBoard
             }
             else
             {
-                effects.removeElement(b);
+                blocks.removeElement(b);
                 i--;
             }
             i++;
@@ -318,11 +318,11 @@ public class GameBoard
         i = 0;
         do
         {
-            if(i >= animations.size())
+            if(i >= walkers.size())
             {
                 break;
             }
-            Walker w = (Walker)animations.elementAt(i);
+            Walker w = (Walker)walkers.elementAt(i);
             if(w.isVisible())
             {
                 w.update(ticks);
@@ -334,30 +334,30 @@ public class GameBoard
                 if(w.isBlocked())
                 {
                     w.setState((byte) 1);
-                    session.playScore();
+                    sounds.playScore();
                     score += 10;
                 }
             }
             else
             {
-                animations.removeElement(w);
+                walkers.removeElement(w);
                 i--;
             }
             i++;
         } while(true);
-        if(frameSprite.isVisible())
+        if(exitSprite.isVisible())
         {
-            frameSprite.update(ticks);
-            frameSprite.paint(g);
+            exitSprite.update(ticks);
+            exitSprite.paint(g);
         }
         i = 0;
         do
         {
-            if(i >= markers.size())
+            if(i >= risingEffects.size())
             {
                 break;
             }
-            RisingEffect ef = (RisingEffect)markers.elementAt(i);
+            RisingEffect ef = (RisingEffect)risingEffects.elementAt(i);
             if(ef.isVisible())
             {
                 ef.update(ticks);
@@ -365,7 +365,7 @@ public class GameBoard
             }
             else
             {
-                markers.removeElement(ef);
+                risingEffects.removeElement(ef);
                 i--;
             }
             i++;
@@ -381,7 +381,7 @@ public class GameBoard
             g.drawRect(messageX, messageY, messageWidth, messageHeight);
             messageTimer--;
         }
-        if(filledCount >= level.getDoorCount() && player.getX() == frameSprite.getX() && player.getY() == frameSprite.getY())
+        if(collectedCount >= level.getGiftCount() && player.getX() == exitSprite.getX() && player.getY() == exitSprite.getY())
         {
             score += 25;
             canvas.completeLevel();
@@ -393,7 +393,7 @@ public class GameBoard
         if(ticks % tickInterval == 0 && timed)
         {
             timer--;
-            if(timer == 0 && player.isMoving())
+            if(timer == 0 && player.isAlive())
             {
                 fail();
             }
@@ -419,7 +419,7 @@ public class GameBoard
     {
         g.setClip(0, barY, width, 16);
         int cursor = 12;
-        digits.setValue(filledCount);
+        digits.setValue(collectedCount);
         digits.setPosition(cursor, barY + 3);
         digits.paint(g);
         cursor += digits.getWidth();
@@ -427,7 +427,7 @@ public class GameBoard
         g.fillRect(cursor, barY + 1, 6, 14);
         separators[0].draw(g, cursor, barY + 4);
         cursor += 6;
-        digits.setValue(level.getDoorCount());
+        digits.setValue(level.getGiftCount());
         digits.setPosition(cursor, barY + 3);
         digits.paint(g);
         showNumber = false;
@@ -439,20 +439,20 @@ public class GameBoard
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         level.paint(g);
-        if(player.isMoving())
+        if(player.isAlive())
         {
             player.paint(g);
         }
-        for(int i = 0; i < animations.size(); i++)
+        for(int i = 0; i < walkers.size(); i++)
         {
-            ((Walker)animations.elementAt(i)).paint(g);
+            ((Walker)walkers.elementAt(i)).paint(g);
         }
         g.setColor(0x33d1ff);
         g.fillRect(0, barY, width, 16);
         effectImage.draw(g, 0, barY + 2);
         drawProgress(g);
         drawTimer(g);
-        digits.setValue(turnsLeft);
+        digits.setValue(livesLeft);
         int cursor2 = digits.getWidth() + 1;
         digits.setPosition(width - cursor2, barY + 3);
         digits.paint(g);
@@ -464,33 +464,33 @@ public class GameBoard
         g.drawLine(0, barY, width, barY);
     }
 
-    public final void addAnimation(Walker w)
+    public final void addWalker(Walker w)
     {
-        animations.addElement(w);
+        walkers.addElement(w);
     }
 
-    public final void addEffect(int col, int row, int dir)
+    public final void addBlock(int col, int row, int dir)
     {
-        if(!level.isWalkable(col, row))
+        if(!level.canFall(col, row))
         {
             throw new IllegalArgumentException();
         } else
         {
-            effects.addElement(new Block(col, row, dir, this));
+            blocks.addElement(new Block(col, row, dir, this));
             return;
         }
     }
 
-    public final boolean hasAnimationAt(int px, int py)
+    public final boolean hasHatchingWalkerAt(int px, int py)
     {
         int t = 0;
         do
         {
-            if(t >= animations.size())
+            if(t >= walkers.size())
             {
                 break;
             }
-            Walker w = (Walker)animations.elementAt(t);
+            Walker w = (Walker)walkers.elementAt(t);
             if(w.getState() == 2 && w.getX() == px && w.getY() == py)
             {
                 return true;
@@ -557,32 +557,32 @@ public class GameBoard
         if(level.getTile(dst_col, dst_row) == 1)
             level.resetTile(dst_col, dst_row);
         else
-        if(tryPlace(dst_col, dst_row))
+        if(tryCollect(dst_col, dst_row))
             ;
         level.resetTile(src_col, src_row);
         level.setTile((byte) 127, dst_col, dst_row);
         spawnConnectors(src_col, src_row);
     }
 
-    public final boolean tryPlace(int col, int row)
+    public final boolean tryCollect(int col, int row)
     {
         if(level.getTile(col, row) == 3)
         {
             level.resetTile(col, row);
-            filledCount++;
-            markers.addElement(new RisingEffect(effectImage, col, row, this));
-            if(filledCount == level.getDoorCount())
+            collectedCount++;
+            risingEffects.addElement(new RisingEffect(effectImage, col, row, this));
+            if(collectedCount == level.getGiftCount())
             {
-                frameSprite.setVisible(true);
-                col = frameSprite.getX() / 12;
-                row = frameSprite.getY() / 12;
+                exitSprite.setVisible(true);
+                col = exitSprite.getX() / 12;
+                row = exitSprite.getY() / 12;
                 level.resetTile(col, row);
                 level.setTile((byte) 125, col, row);
-                session.playJump();
+                sounds.playJump();
             }
             else
             {
-                session.playMenu();
+                sounds.playMenu();
             }
             score += 15;
             showNumber = true;
@@ -595,31 +595,31 @@ public class GameBoard
 
     public final void spawnConnectors(int col, int row)
     {
-        if(row - 1 > 0 && level.isWalkable(col, row - 1) && !hasAnimationAt(col * 12, (row - 1) * 12))
+        if(row - 1 > 0 && level.canFall(col, row - 1) && !hasHatchingWalkerAt(col * 12, (row - 1) * 12))
         {
-            addEffect(col, row - 1, 6);
+            addBlock(col, row - 1, 6);
             return;
         }
-        if(row - 1 >= 0 && col - 1 >= 0 && level.isWalkable(col - 1, row))
+        if(row - 1 >= 0 && col - 1 >= 0 && level.canFall(col - 1, row))
         {
-            if(level.getTile(col, row - 1) == 5 && level.isWalkable(col - 1, row - 1))
+            if(level.getTile(col, row - 1) == 5 && level.canFall(col - 1, row - 1))
             {
-                addEffect(col - 1, row - 1, 5);
+                addBlock(col - 1, row - 1, 5);
                 return;
             }
-            if(row < level.getHeight2() - 1 && level.getTile(col, row + 1) == 5 && level.isWalkable(col - 1, row + 1))
+            if(row < level.getRows() - 1 && level.getTile(col, row + 1) == 5 && level.canFall(col - 1, row + 1))
             {
-                addEffect(col - 1, row, 5);
+                addBlock(col - 1, row, 5);
                 return;
             }
         }
-        if(row - 1 < 0 || col + 1 >= level.getWidth2() || !level.isWalkable(col + 1, row))
+        if(row - 1 < 0 || col + 1 >= level.getColumns() || !level.canFall(col + 1, row))
             return;
-        if(level.getTile(col, row - 1) == 5 && level.isWalkable(col + 1, row - 1))
-            addEffect(col + 1, row - 1, 2);
+        if(level.getTile(col, row - 1) == 5 && level.canFall(col + 1, row - 1))
+            addBlock(col + 1, row - 1, 2);
         else
-        if(row < level.getHeight2() - 1 && level.getTile(col, row + 1) == 5 && level.isWalkable(col + 1, row + 1))
-            addEffect(col + 1, row, 2);
+        if(row < level.getRows() - 1 && level.getTile(col, row + 1) == 5 && level.canFall(col + 1, row + 1))
+            addBlock(col + 1, row, 2);
     }
 
     public final Level getGrid()
@@ -630,14 +630,14 @@ public class GameBoard
     public final void clearBoard()
     {
         try {
-            animations.removeAllElements();
-            markers.removeAllElements();
-            effects.removeAllElements();
+            walkers.removeAllElements();
+            risingEffects.removeAllElements();
+            blocks.removeAllElements();
             level.release();
         } catch(Exception e) {}
     }
 
-    public final Player getCursor()
+    public final Player getPlayer()
     {
         return player;
     }

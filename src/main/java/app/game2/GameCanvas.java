@@ -37,7 +37,7 @@ public class GameCanvas extends Component implements State {
 	}
 
 	public final void keyReleased(int keyCode) {
-		board.moveCursor(keyCode);
+		board.keyReleased(keyCode);
 	}
 
 	public final void openMenu() {
@@ -89,7 +89,7 @@ public class GameCanvas extends Component implements State {
 		gameThread.start();
 	}
 
-	public final void tick() {
+	public final void restartLevel() {
 		try {
 			board.newGame(progress);
 		}
@@ -170,7 +170,7 @@ public class GameCanvas extends Component implements State {
 		return running;
 	}
 
-	static final GameBoard getGameLoop(GameCanvas gameCanvas) {
+	static final GameBoard getBoard(GameCanvas gameCanvas) {
 		return gameCanvas.board;
 	}
 

@@ -19,7 +19,7 @@ class GameLoop implements Runnable {
                Thread.currentThread();
                Thread.sleep(50L);
             } catch(Exception e) {}
-            GameCanvas.getGameLoop(game).markDirty();
+            GameCanvas.getBoard(game).markDirty();
             continue;
          }
          GameCanvas.nextFrame(game);

@@ -61,7 +61,7 @@ class IrisTransition implements Drawable {
 			}
 			catch (Exception ex) {}
 			((Controller)(gameCanvas.midlet)).resume();
-			gameCanvas.midlet.showScore(GameCanvas.getGameLoop(gameCanvas).score);
+			gameCanvas.midlet.showScore(GameCanvas.getBoard(gameCanvas).score);
 			GameCanvas.setRunning(gameCanvas, true);
 		}
 	}

@@ -26,8 +26,8 @@ class LevelBanner implements Drawable {
 		left = -boxRight;
 		top = boxTop - boxBottom / 2;
 		state = -1;
-		GameCanvas.getGameLoop(gameCanvas).timed = false;
-		flashCounter = GameCanvas.getGameLoop(gameCanvas).timer;
+		GameCanvas.getBoard(gameCanvas).timed = false;
+		flashCounter = GameCanvas.getBoard(gameCanvas).timer;
 	}
 
 	public final void paint(Graphics g) {
@@ -70,12 +70,12 @@ class LevelBanner implements Drawable {
 				}
 				case 2: {
 					if (initX < gameCanvas.canvas.getWidth() / 2 && initY < gameCanvas.canvas.getHeight() / 2) {
-						GameCanvas.getGameLoop(gameCanvas).drawBackground(g);
+						GameCanvas.getBoard(gameCanvas).drawBackground(g);
 						initX += 4;
 						initY += 4;
 						boxWidth = gameCanvas.canvas.getWidth() - initX * 2;
 						boxHeight = gameCanvas.canvas.getHeight() - initY * 2;
-						GameCanvas.getGameLoop(gameCanvas).render(g, GameCanvas.getFrameCount(gameCanvas));
+						GameCanvas.getBoard(gameCanvas).render(g, GameCanvas.getFrameCount(gameCanvas));
 						g.setClip(0, 0, gameCanvas.canvas.getWidth(), gameCanvas.canvas.getHeight());
 						g.setColor(0x2F0BDA);
 						g.fillRect(initX, initY, boxWidth, boxHeight);
@@ -85,7 +85,7 @@ class LevelBanner implements Drawable {
 					break;
 				}
 				case -1: {
-					GameCanvas.getGameLoop(gameCanvas).newGame(GameCanvas.getProgressOf(gameCanvas));
+					GameCanvas.getBoard(gameCanvas).newGame(GameCanvas.getProgressOf(gameCanvas));
 					if (GameCanvas.isWon(gameCanvas)) {
 						state = 0;
 					}
@@ -101,7 +101,7 @@ class LevelBanner implements Drawable {
 				}
 				case -2: {
 					if (flashCounter > 0) {
-						GameCanvas.getGameLoop(gameCanvas).score += 5;
+						GameCanvas.getBoard(gameCanvas).score += 5;
 						--flashCounter;
 					}
 					else {
@@ -111,17 +111,17 @@ class LevelBanner implements Drawable {
 						if (scoreLabel == null) {
 							scoreLabel = gameCanvas.midlet.getView().takeImage("score", false);
 						}
-						GameCanvas.getGameLoop(gameCanvas).digits.setValue(GameCanvas.getGameLoop(gameCanvas).score);
-						boxWidth = GameCanvas.getGameLoop(gameCanvas).digits.getWidth() + scoreLabel.getWidth() + 3;
+						GameCanvas.getBoard(gameCanvas).digits.setValue(GameCanvas.getBoard(gameCanvas).score);
+						boxWidth = GameCanvas.getBoard(gameCanvas).digits.getWidth() + scoreLabel.getWidth() + 3;
 						initX = boxLeft - boxWidth / 2;
-						initY = boxTop - GameCanvas.getGameLoop(gameCanvas).digits.getHeight() / 2;
-						GameCanvas.getGameLoop(gameCanvas).digits.setPosition(initX + scoreLabel.getWidth() + 3, initY);
+						initY = boxTop - GameCanvas.getBoard(gameCanvas).digits.getHeight() / 2;
+						GameCanvas.getBoard(gameCanvas).digits.setPosition(initX + scoreLabel.getWidth() + 3, initY);
 						g.setColor(0x33D1FF);
-						g.fillRect(initX - 2, initY - 2, boxWidth + 4, GameCanvas.getGameLoop(gameCanvas).digits.getHeight() + 4);
+						g.fillRect(initX - 2, initY - 2, boxWidth + 4, GameCanvas.getBoard(gameCanvas).digits.getHeight() + 4);
 						g.drawImage(scoreLabel, initX, initY + 1, Graphics.LEFT | Graphics.TOP);
-						GameCanvas.getGameLoop(gameCanvas).digits.paint(g);
+						GameCanvas.getBoard(gameCanvas).digits.paint(g);
 						g.setColor(0xFFFFFF);
-						g.drawRect(initX - 2, initY - 2, boxWidth + 4, GameCanvas.getGameLoop(gameCanvas).digits.getHeight() + 4);
+						g.drawRect(initX - 2, initY - 2, boxWidth + 4, GameCanvas.getBoard(gameCanvas).digits.getHeight() + 4);
 					}
 					catch (Exception ex) {
 						state = -3;

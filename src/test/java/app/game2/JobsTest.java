@@ -88,15 +88,15 @@ public class JobsTest {
 	@Test
 	public void santaDigsCollectsTheGiftsAndTheLastOneOpensTheExit() {
 		play(1);
-		assertEquals(2, level().getDoorCount());
+		assertEquals(2, level().getGiftCount());
 		step(RIGHT);
 		assertEquals(127, level().getTile(2, 1));
 		step(RIGHT);
-		await("the first gift", () -> hud("filledCount") == 1);
+		await("the first gift", () -> hud("collectedCount") == 1);
 		assertEquals(15, board().score);
 		assertEquals(5, level().getTile(6, 1));
 		step(RIGHT);
-		await("the second gift", () -> hud("filledCount") == 2);
+		await("the second gift", () -> hud("collectedCount") == 2);
 		assertEquals(5, level().getTile(2, 1));
 		assertEquals(125, level().getTile(6, 1));
 		assertEquals(30, board().score);
@@ -121,17 +121,17 @@ public class JobsTest {
 		play(1);
 		step(RIGHT);
 		step(RIGHT);
-		await("a gift", () -> hud("filledCount") == 1);
-		assertEquals(3, hud("turnsLeft"));
+		await("a gift", () -> hud("collectedCount") == 1);
+		assertEquals(3, hud("livesLeft"));
 		key('#');
-		await("a life lost", () -> hud("turnsLeft") == 2 && santa().isMoving());
+		await("a life lost", () -> hud("livesLeft") == 2 && santa().isAlive());
 		assertArrayEquals(new int[] {1, 1}, cell());
 		assertEquals(3, level().getTile(3, 1));
-		assertEquals(0, hud("filledCount"));
+		assertEquals(0, hud("collectedCount"));
 		for (int left = 1; left >= 0; left--) {
 			int lives = left;
 			key('#');
-			await("a life lost", () -> hud("turnsLeft") == lives && santa().isMoving());
+			await("a life lost", () -> hud("livesLeft") == lives && santa().isAlive());
 		}
 		key('#');
 		awaitPixel("the game over picture", 88, 110, GAME_OVER);

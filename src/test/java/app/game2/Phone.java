@@ -253,7 +253,7 @@ final class Phone {
 	}
 
 	static GameBoard board() {
-		return GameCanvas.getGameLoop(game());
+		return GameCanvas.getBoard(game());
 	}
 
 	static Level level() {
@@ -261,7 +261,7 @@ final class Phone {
 	}
 
 	static Player santa() {
-		return board().getCursor();
+		return board().getPlayer();
 	}
 
 	/** Santa's cell: {column, row}. */
@@ -269,7 +269,7 @@ final class Phone {
 		return new int[] {santa().getX() / 12, santa().getY() / 12};
 	}
 
-	/** A HUD figure the board keeps to itself: "turnsLeft" (spare lives) or "filledCount" (gifts collected). */
+	/** A HUD figure the board keeps to itself: "livesLeft" (spare lives) or "collectedCount" (gifts collected). */
 	static int hud(String name) {
 		return (Integer) field(board(), name);
 	}

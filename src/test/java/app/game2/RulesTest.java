@@ -27,7 +27,7 @@ public class RulesTest {
 	}
 
 	private static int[] row(int row) {
-		int[] tiles = new int[level().getWidth2()];
+		int[] tiles = new int[level().getColumns()];
 		for (int col = 0; col < tiles.length; col++) {
 			tiles[col] = tile(col, row);
 		}
@@ -46,26 +46,26 @@ public class RulesTest {
 		assertArrayEquals(new int[] {7, 8, 8, 8, 8, 8, 9}, row(5));
 		assertEquals((24 << 16) + 36, level().getStartPos());
 		assertEquals((48 << 16) + 48, level().getGoalPos());
-		assertEquals(1, level().getDoorCount());
-		assertEquals(1, ((Vector<?>) field(board(), "animations")).size());
+		assertEquals(1, level().getGiftCount());
+		assertEquals(1, ((Vector<?>) field(board(), "walkers")).size());
 	}
 
 	@Test
 	public void aRockFallsWhenSantaLeavesTheCellBelowAndRollsOffARock() {
 		play(3); // "_$_%" "_!_^" "___#" "#$_#"
 		step(LEFT);
-		await("the rock rolled off", () -> tile(3, 4) == 0 && board().effects.isEmpty());
+		await("the rock rolled off", () -> tile(3, 4) == 0 && board().blocks.isEmpty());
 		assertEquals(5, tile(2, 1));
 		assertEquals(5, tile(2, 3));
 		assertEquals(0, tile(2, 4));
-		assertEquals(3, hud("turnsLeft"));
+		assertEquals(3, hud("livesLeft"));
 	}
 
 	@Test
 	public void aRockFallingOnSantaCostsALife() {
 		play(3); // "_$_%" "_!_^" "___#" "#$_#"
 		step(DOWN);
-		await("a life lost", () -> hud("turnsLeft") == 2 && santa().isMoving());
+		await("a life lost", () -> hud("livesLeft") == 2 && santa().isAlive());
 		assertArrayEquals(new int[] {2, 2}, cell());
 	}
 
@@ -97,10 +97,10 @@ public class RulesTest {
 		release(LEFT);
 		await("the walker killed", () -> board().score == 10);
 		assertArrayEquals(new int[] {3, 2}, cell());
-		await("the walker gone", () -> ((Vector<?>) field(board(), "animations")).isEmpty());
+		await("the walker gone", () -> ((Vector<?>) field(board(), "walkers")).isEmpty());
 		key('*');
 		press(RIGHT);
-		await("a wanderer hatching", () -> board().hasAnimationAt(48, 36));
+		await("a wanderer hatching", () -> board().hasHatchingWalkerAt(48, 36));
 		release(RIGHT);
 		assertArrayEquals(new int[] {3, 2}, cell());
 		assertEquals(0, tile(4, 2));
@@ -110,16 +110,16 @@ public class RulesTest {
 	@Test
 	public void aWalkerWalksToSantaAndTouchingItCostsALife() {
 		play(5); // "!__+"
-		await("a life lost", () -> hud("turnsLeft") == 2 && santa().isMoving());
+		await("a life lost", () -> hud("livesLeft") == 2 && santa().isAlive());
 		assertArrayEquals(new int[] {1, 1}, cell());
 	}
 
 	@Test
 	public void theTimeRunningOutCostsALife() {
 		play(6); // "!_", 2 s
-		await("Santa dying", () -> !santa().isMoving());
+		await("Santa dying", () -> !santa().isAlive());
 		assertEquals(0, board().timer);
-		await("a life lost", () -> hud("turnsLeft") == 2 && santa().isMoving());
+		await("a life lost", () -> hud("livesLeft") == 2 && santa().isAlive());
 		assertTrue(board().timer > 0);
 	}
 
