@@ -206,7 +206,7 @@ public class Level extends Layer {
      */
     public final void paint(Graphics g) {
         if (levelImage != null) {
-            g.drawImage(levelImage, getX(), getY(), 20);
+            g.drawImage(levelImage, getX(), getY(), Graphics.TOP | Graphics.LEFT);
         }
     }
 

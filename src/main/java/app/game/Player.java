@@ -31,9 +31,9 @@ public class Player extends Layer implements Marker {
     private int idleTicks;
     private boolean pushing;
 
-    public Player(Image img, GameBoard appMidlet) {
+    public Player(Image img, GameBoard board) {
         super(12, 12);
-        this.gameplay = appMidlet;
+        this.gameplay = board;
         this.loadAnimation(img);
     }
 

@@ -66,7 +66,6 @@ public class Walker extends Layer implements Marker {
             int south = this.getY() + this.getHeight();
             int west  = this.getX() - this.getWidth();
             int east  = this.getX() + this.getWidth();
-            Block obstacle = null;
 
             // Iterate directly over the entity effect list
             for (int i = 0; i < this.world.blocks.size(); i++) {

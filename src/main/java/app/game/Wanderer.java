@@ -2,19 +2,14 @@ package app.game;
 
 import app.game2.GameBoard;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 public class Wanderer extends Walker {
 
-    private final Random random;
-
-    public Wanderer(int col, int row, GameBoard appMidlet) {
-        super(col, row, appMidlet);
+    public Wanderer(int col, int row, GameBoard board) {
+        super(col, row, board);
         this.setState((byte) 2);
-        this.random = new Random();
-        appMidlet.getGrid().setTile((byte) 126, col, row);
+        board.getGrid().setTile((byte) 126, col, row);
     }
 
     @Override
@@ -40,7 +35,6 @@ public class Wanderer extends Walker {
         if (this.getState() == 0) {
             int dx = this.world.getPlayer().getX() - this.getX();
             int dy = this.world.getPlayer().getY() - this.getY();
-            Math.abs(this.random.nextInt());
             switch (this.direction) {
                 case -1:
                     if (this.isOpenCell(this.col, this.row - 1)) {

@@ -18,8 +18,7 @@ class DelayScreen implements Drawable {
 
 	public final void tick() {
 		try {
-			Thread.currentThread();
-			Thread.sleep(((long)owner.speedFactor));
+			Thread.sleep(owner.speedFactor);
 		}
 		catch (Exception ex) {}
 	}

@@ -13,6 +13,7 @@ import game.sprite.StaticImage;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -87,11 +88,11 @@ public class GameBoard
         {
             player.setMove(key);
         }
-        else if(keyCode == 35 && player.isAlive())
+        else if(keyCode == Canvas.KEY_POUND && player.isAlive())
         {
             fail();
         }
-        else if(keyCode == 42)
+        else if(keyCode == Canvas.KEY_STAR)
         {
             messageTimer = 7;
             player.setPushing(!player.isPushing());
@@ -113,17 +114,17 @@ public class GameBoard
         {
             switch(keyCode)
             {
-            case 54:
-                return 5;
+            case Canvas.KEY_NUM6:
+                return Canvas.RIGHT;
 
-            case 52:
-                return 2;
+            case Canvas.KEY_NUM4:
+                return Canvas.LEFT;
 
-            case 56:
-                return 6;
+            case Canvas.KEY_NUM8:
+                return Canvas.DOWN;
 
-            case 50:
-                return 1;
+            case Canvas.KEY_NUM2:
+                return Canvas.UP;
             }
             return -1;
         }
@@ -179,7 +180,6 @@ public class GameBoard
         separators = new StaticImage[2];
         separators[0] = new StaticImage(sepz, 0, 0, (byte) 5, (byte) 8, 0, 0);
         separators[1] = new StaticImage(sepz, 1, 0, (byte) 5, (byte) 8, 0, 0);
-        Object released = null;
         System.gc();
     }
 
@@ -290,7 +290,6 @@ public class GameBoard
         g.fillRect(0, 0, width, height);
         level.paint(g);
         byte i = 0;
-        i = 0;
         do
         {
             if(i >= blocks.size())

@@ -54,7 +54,7 @@ public class GameCanvas extends Component implements State {
 		if (screen != null) {
 			screen.paint(g);
 		}
-		if (((Controller)midlet).isPaused() && running) {
+		if (midlet.isPaused() && running) {
 			try {
 				g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 				g.setColor(0x2F0BDA);
@@ -133,7 +133,7 @@ public class GameCanvas extends Component implements State {
 	}
 
 	public final void exit() {
-		if (midlet == null || ((Controller)midlet).isPaused()) {
+		if (midlet == null || midlet.isPaused()) {
 			return;
 		}
 		stopGame();
@@ -147,13 +147,13 @@ public class GameCanvas extends Component implements State {
 			catch (Exception ex) {}
 			firstEnter = false;
 		}
-		if (!((Controller)midlet).isPaused()) {
+		if (!midlet.isPaused()) {
 			startGame();
 		}
 		else {
 			board.markDirty();
 		}
-		Display.getDisplay(((Controller)midlet).getMidlet()).setCurrent(canvas);
+		Display.getDisplay(midlet.getMidlet()).setCurrent(canvas);
 	}
 
 	public final void stop() {

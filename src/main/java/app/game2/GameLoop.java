@@ -1,6 +1,5 @@
 package app.game2;
 
-import game.framework.Controller;
 
 class GameLoop implements Runnable {
 
@@ -14,9 +13,8 @@ class GameLoop implements Runnable {
    public final void run()
    {
       while(Thread.currentThread() == GameCanvas.getThread(game)) {
-         if(((Controller) game.midlet).isPaused()) {
+         if(game.midlet.isPaused()) {
             try {
-               Thread.currentThread();
                Thread.sleep(50L);
             } catch(Exception e) {}
             GameCanvas.getBoard(game).markDirty();
@@ -29,7 +27,6 @@ class GameLoop implements Runnable {
             if(GameCanvas.getScreen(game) != null) {
                GameCanvas.getScreen(game).tick();
             } else {
-               Thread.currentThread();
                Thread.sleep(game.speedFactor);
             }
          } catch(Exception e) {}

@@ -88,7 +88,7 @@ public class GameMidlet extends Controller implements CommandListener {
 
 	public final void showHighScores() {
 		HighScoreForm highScoreForm = new HighScoreForm(textBundle.getString(21));
-		((Displayable)highScoreForm).setCommandListener(this);
+		highScoreForm.setCommandListener(this);
 		setState(highScoreForm);
 	}
 

@@ -3,7 +3,6 @@ package app.game2;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.framework.Controller;
 import game.sprite.Drawable;
 
 class IrisTransition implements Drawable {
@@ -47,7 +46,6 @@ class IrisTransition implements Drawable {
 	public final void tick() {
 		if (state == 0) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(20L);
 			}
 			catch (Exception ex1) {
@@ -56,11 +54,10 @@ class IrisTransition implements Drawable {
 		else {
 			try {
 				System.gc();
-				Thread.currentThread();
 				Thread.sleep(2000L);
 			}
 			catch (Exception ex) {}
-			((Controller)(gameCanvas.midlet)).resume();
+			gameCanvas.midlet.resume();
 			gameCanvas.midlet.showScore(GameCanvas.getBoard(gameCanvas).score);
 			GameCanvas.setRunning(gameCanvas, true);
 		}

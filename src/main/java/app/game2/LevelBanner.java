@@ -136,16 +136,13 @@ class LevelBanner implements Drawable {
 	public final void tick() {
 		try {
 			if (state == -2) {
-				Thread.currentThread();
 				Thread.sleep(200L);
 			}
 			else if (state == -3) {
-				Thread.currentThread();
 				Thread.sleep(1500L);
 				state = 1;
 			}
 			else {
-				Thread.currentThread();
 				Thread.sleep(30L);
 			}
 		}

@@ -33,13 +33,13 @@ public class HighScoreForm extends Form implements State {
 
 	}
 
-	public final void enter(Controller i_) {
-		GameMidlet controller = (GameMidlet) i_;
+	public final void enter(Controller c) {
+		GameMidlet controller = (GameMidlet) c;
 		addCommand(controller.menuCommand);
-		if (((GameMidlet)i_).getGame().getProgress().getSavedLevel() > 0) {
-			addCommand(((GameMidlet)i_).continueCommand);
+		if (controller.getGame().getProgress().getSavedLevel() > 0) {
+			addCommand(controller.continueCommand);
 		}
-		Display.getDisplay(i_.getMidlet()).setCurrent(this);
+		Display.getDisplay(controller.getMidlet()).setCurrent(this);
 	}
 
 }

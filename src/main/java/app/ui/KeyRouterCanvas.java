@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 
 import app.game2.GameCanvas;
 import game.framework.Component;
-import game.framework.Controller;
 import game.framework.ComponentListener;
 
 /**
@@ -23,18 +22,18 @@ public class KeyRouterCanvas extends FullCanvas implements ComponentListener {
 
 	protected final void keyPressed(int k) {
 		if (k == FullCanvas.KEY_SOFTKEY1) {
-			if (((Controller)game.midlet).isPaused()) {
-				((Controller)game.midlet).resume();
+			if (game.midlet.isPaused()) {
+				game.midlet.resume();
 			} else {
-				((Controller)game.midlet).pause();
+				game.midlet.pause();
 			}
 			repaint();
 			serviceRepaints();
 		} else if (k == FullCanvas.KEY_SOFTKEY2) {
 			game.openMenu();
 		} else {
-			if (((Controller)game.midlet).isPaused()) {
-				((Controller)game.midlet).resume();
+			if (game.midlet.isPaused()) {
+				game.midlet.resume();
 			} else {
 				game.keyPressed(k);
 			}
@@ -56,7 +55,7 @@ public class KeyRouterCanvas extends FullCanvas implements ComponentListener {
 
 	protected final void hideNotify() {
 		if (!game.isStopped()) {
-			((Controller)game.midlet).pause();
+			game.midlet.pause();
 		}
 	}
 

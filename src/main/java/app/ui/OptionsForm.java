@@ -29,9 +29,6 @@ public class OptionsForm extends Form implements CommandListener, State {
 	private TextField nameField;
 	private int capacity = 5;
 
-	private String defaultName = "user";
-	private String prefName = "pref";
-
 	public static Command saveCommand;
 
 	public OptionsForm(int score, String title) {
@@ -72,8 +69,8 @@ public class OptionsForm extends Form implements CommandListener, State {
 
 	}
 
-	public final void enter(Controller i_) {
-		controller = (GameMidlet) i_;
+	public final void enter(Controller c) {
+		controller = (GameMidlet) c;
 		addCommand(controller.continueCommand);
 		try {
 			append(((TextBundle)controller.getView()).getString(29).concat(" ").concat(
@@ -94,7 +91,7 @@ public class OptionsForm extends Form implements CommandListener, State {
 		} catch (Exception e) {
 		}
 		addCommand(controller.menuCommand);
-		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(this);
+		Display.getDisplay(controller.getMidlet()).setCurrent(this);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

@@ -39,7 +39,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == controller.exitCommand) {
-			((Controller)controller).quit();
+			controller.quit();
 		} else if (c == List.SELECT_COMMAND ||
 			c == controller.selectCommand) {
 			if (d == this) {
@@ -53,7 +53,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 				} else if (cmd.equals(texts.getString(3))) {
 					showPageList();
 				} else if (cmd.equals(texts.getString(4))) {
-					Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(infoForm);
+					Display.getDisplay(controller.getMidlet()).setCurrent(infoForm);
 				} else if (cmd.equals(texts.getString(5))) {
 					showInfo(texts.getString(24), texts.getString(20));
 				} else if (cmd.equals(texts.getString(6))) {
@@ -86,8 +86,8 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		System.gc();
 	}
 
-	public final void enter(Controller i_) {
-		controller = (GameMidlet) i_;
+	public final void enter(Controller c) {
+		controller = (GameMidlet) c;
 		texts = (TextBundle) controller.getView();
 		okCommand = new Command(texts.getString(12), Command.BACK, 1);
 		addCommand(controller.exitCommand);
@@ -95,7 +95,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		infoForm.addCommand(okCommand);
 		Image images = null;
 		try {
-			images = i_.getView().takeImage("icons", false);
+			images = controller.getView().takeImage("icons", false);
 			append(texts.getString(2), cropIcon(images, 0, 0, 12, 14));
 			append(texts.getString(3), cropIcon(images, 1, 0, 12, 14));
 			append(texts.getString(4), cropIcon(images, 2, 0, 12, 14));
@@ -125,7 +125,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		if (controller.getGame().getProgress().getSavedLevel() > 0) {
 			insert(0, texts.getString(0), cropIcon(images, 0, 0, 12, 14));
 		}
-		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(this);
+		Display.getDisplay(controller.getMidlet()).setCurrent(this);
 	}
 
 	private final static Image cropIcon(Image src, int col, int row, int w,
@@ -144,7 +144,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		infoForm.append(textAbout);
 		infoForm.addCommand(controller.menuCommand);
 		infoForm.setCommandListener(this);
-		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(infoForm);
+		Display.getDisplay(controller.getMidlet()).setCurrent(infoForm);
 	}
 
 	private final void showPageList() {
@@ -176,7 +176,7 @@ public class OptionsListScreen extends List implements CommandListener, State {
 		pageList.addCommand(controller.menuCommand);
 		pageList.addCommand(controller.selectCommand);
 		pageList.setCommandListener(this);
-		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(pageList);
+		Display.getDisplay(controller.getMidlet()).setCurrent(pageList);
 	}
 
 }

@@ -19,8 +19,8 @@ public class PreloaderCanvas extends FullCanvas implements State {
 	private Controller controller;
 	private Timer timer;
 
-	public final void enter(Controller i_) {
-		controller = i_;
+	public final void enter(Controller c) {
+		controller = c;
 		try {
 			image = controller.getView().takeImage("preloader", false);
 		} catch (Exception e) {

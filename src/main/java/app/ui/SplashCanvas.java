@@ -22,8 +22,8 @@ ProgressListener {
 	private int buttonY;
 	private byte pressState;
 
-	public final void enter(Controller i_) {
-		controller = (GameMidlet) i_;
+	public final void enter(Controller c) {
+		controller = (GameMidlet) c;
 		try {
 			background = controller.getView().takeImage("splash", false);
 			button = controller.getView().takeImage("splash_butt", false);
@@ -33,7 +33,7 @@ ProgressListener {
 		pressState = -1;
 		worker = new ProgressWorker(this);
 		worker.setMax((controller.themeNames.length));
-		Display.getDisplay(((Controller)controller).getMidlet()).setCurrent(this);
+		Display.getDisplay(controller.getMidlet()).setCurrent(this);
 		worker.start();
 	}
 
@@ -83,7 +83,7 @@ ProgressListener {
 			for (i = 0; i < controller.themeNames.length; i++) {
 				controller.getView().getImage(controller.themeNames[i], false);
 				worker.step();
-				Thread.currentThread().sleep(50);
+				Thread.sleep(50);
 			}
 		} catch (Exception e) {
 		}
@@ -107,7 +107,7 @@ ProgressListener {
 			if (k == FullCanvas.KEY_SOFTKEY3 || k == FullCanvas.KEY_SOFTKEY1) {
 				controller.showMenu();
 			} else if (k == FullCanvas.KEY_SOFTKEY2) {
-				((Controller)controller).quit();
+				controller.quit();
 			}
 			pressState = -1;
 		}
