@@ -22,7 +22,7 @@ public class Player extends Layer implements Marker {
     private StaticImage[] image;
     private byte image_index;
     private int move_direction;
-    private int stepInterval;
+    private int stepDirection;
     private boolean alive;
     private int grid_x;
     private int grid_y;
@@ -49,7 +49,7 @@ public class Player extends Layer implements Marker {
 
     public final void reset() {
         this.alive = true;
-        this.stepInterval = -1;
+        this.stepDirection = -1;
         this.move_direction = -1;
         this.setVisible(true);
         this.image_index = 3;
@@ -75,11 +75,11 @@ public class Player extends Layer implements Marker {
                 this.gameplay.loseLife();
             }
         } else if (this.pushing) {
-            this.applyMove();
-        } else if (this.stepInterval != -1) {
-            this.pushNextTick();
+            this.grab();
+        } else if (this.stepDirection != -1) {
+            this.continueStep();
         } else {
-            this.prepareMove();
+            this.startStep();
         }
     }
 
@@ -87,35 +87,35 @@ public class Player extends Layer implements Marker {
      * Acts on the cell next to the player in the requested direction, clears the push flag
      * and then the requested direction.
      */
-    private final void applyMove() {
+    private final void grab() {
         this.grid_x = this.getX() / this.getWidth();
         this.grid_y = this.getY() / this.getHeight();
         switch (this.move_direction) {
             case 1: // UP
                 this.grid_y--;
                 if (this.grid_y > 0) {
-                    pushBlock(this.grid_x, this.grid_y);
+                    dig(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
             case 2: // LEFT
                 this.grid_x--;
                 if (this.grid_x > 0) {
-                    pushBlock(this.grid_x, this.grid_y);
+                    dig(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
             case 5: // RIGHT
                 this.grid_x++;
                 if (this.grid_x < this.gameplay.getGrid().getColumns() - 1) {
-                    pushBlock(this.grid_x, this.grid_y);
+                    dig(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
             case 6: // DOWN
                 this.grid_y++;
                 if (this.grid_y < this.gameplay.getGrid().getRows() - 1) {
-                    pushBlock(this.grid_x, this.grid_y);
+                    dig(this.grid_x, this.grid_y);
                 }
                 this.pushing = false;
                 break;
@@ -123,7 +123,7 @@ public class Player extends Layer implements Marker {
         this.move_direction = -1;
     }
 
-    private void pushBlock(int col, int row) {
+    private void dig(int col, int row) {
         if (this.gameplay.getGrid().getTile(col, row) == 1) {
             this.gameplay.getGrid().resetTile(col, row);
             this.gameplay.spawnConnectors(col, row);
@@ -136,7 +136,7 @@ public class Player extends Layer implements Marker {
      * Starts a step toward the requested direction when the next cell is free, or pushes the
      * block in front of the player when the cell behind it allows; otherwise shows the idle frame.
      */
-    private final void prepareMove() {
+    private final void startStep() {
         this.grid_x = this.getX() / this.getWidth();
         this.grid_y = this.getY() / this.getHeight();
         switch (this.move_direction) {
@@ -149,10 +149,10 @@ public class Player extends Layer implements Marker {
                     }
                     this.gameplay.scrollUp(3);
                     this.image_index = (byte) (this.image_index % 2 + 1);
-                    this.stepInterval = 1;
+                    this.stepDirection = 1;
                     break;
                 }
-                if (this.stepInterval != 1) {
+                if (this.stepDirection != 1) {
                     this.image_index = 0;
                 }
                 break;
@@ -165,7 +165,7 @@ public class Player extends Layer implements Marker {
                     }
                     this.gameplay.scrollLeft(3);
                     this.image_index = (byte) ((this.image_index - 6) % 2 + 7);
-                    this.stepInterval = 2;
+                    this.stepDirection = 2;
                     break;
                 }
                 if (this.grid_x > 0
@@ -176,7 +176,7 @@ public class Player extends Layer implements Marker {
                     this.image_index = (byte) ((this.image_index - 6) % 2 + 7);
                     break;
                 }
-                if (this.stepInterval != 2) {
+                if (this.stepDirection != 2) {
                     this.image_index = 6;
                 }
                 break;
@@ -189,7 +189,7 @@ public class Player extends Layer implements Marker {
                     }
                     this.gameplay.scrollRight(3);
                     this.image_index = (byte) ((this.image_index - 9) % 2 + 10);
-                    this.stepInterval = 5;
+                    this.stepDirection = 5;
                     break;
                 }
                 if (this.grid_x < this.gameplay.getGrid().getColumns() - 1
@@ -200,7 +200,7 @@ public class Player extends Layer implements Marker {
                     this.image_index = (byte) ((this.image_index - 9) % 2 + 10);
                     break;
                 }
-                if (this.stepInterval != 5) {
+                if (this.stepDirection != 5) {
                     this.image_index = 9;
                 }
                 break;
@@ -213,8 +213,8 @@ public class Player extends Layer implements Marker {
                     }
                     this.gameplay.scrollDown(3);
                     this.image_index = (byte) ((this.image_index - 3) % 2 + 4);
-                    this.stepInterval = 6;
-                } else if (this.stepInterval != 6) {
+                    this.stepDirection = 6;
+                } else if (this.stepDirection != 6) {
                     this.image_index = 3;
                 }
         }
@@ -229,10 +229,10 @@ public class Player extends Layer implements Marker {
      * Continues the current step by 3 px per tick; once the player is aligned to a cell, reports
      * the move to the board and ends the step.
      */
-    private final void pushNextTick() {
+    private final void continueStep() {
         this.grid_x = this.getX() / this.getWidth();
         this.grid_y = this.getY() / this.getHeight();
-        switch (this.stepInterval) {
+        switch (this.stepDirection) {
             case 1: // UP
                 this.scratch_y = this.getY() % this.getHeight();
                 if (this.scratch_y != 0) {
@@ -243,7 +243,7 @@ public class Player extends Layer implements Marker {
                     }
                 } else {
                     this.gameplay.applyMove(this.grid_x, this.grid_y + 1, this.grid_x, this.grid_y);
-                    this.stepInterval = -1;
+                    this.stepDirection = -1;
                     if (this.move_direction == -1) {
                         this.image_index = 0;
                     }
@@ -259,7 +259,7 @@ public class Player extends Layer implements Marker {
                     }
                 } else {
                     this.gameplay.applyMove(this.grid_x + 1, this.grid_y, this.grid_x, this.grid_y);
-                    this.stepInterval = -1;
+                    this.stepDirection = -1;
                     if (this.move_direction == -1) {
                         this.image_index = 6;
                     }
@@ -275,7 +275,7 @@ public class Player extends Layer implements Marker {
                     }
                 } else {
                     this.gameplay.applyMove(this.grid_x - 1, this.grid_y, this.grid_x, this.grid_y);
-                    this.stepInterval = -1;
+                    this.stepDirection = -1;
                     if (this.move_direction == -1) {
                         this.image_index = 9;
                     }
@@ -292,7 +292,7 @@ public class Player extends Layer implements Marker {
                     }
                 } else {
                     this.gameplay.applyMove(this.grid_x, this.grid_y - 1, this.grid_x, this.grid_y);
-                    this.stepInterval = -1;
+                    this.stepDirection = -1;
                     if (this.move_direction == -1) {
                         this.image_index = 3;
                     }
