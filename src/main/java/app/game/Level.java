@@ -162,8 +162,6 @@ public class Level extends Layer {
             grid[cols - 1][0] = 13;
             grid[0][rows - 1] = 7;
             grid[cols - 1][rows - 1] = 9;
-        } catch (Exception e) {
-            throw e;
         } finally {
             try {
                 stream.close();

@@ -96,17 +96,17 @@ public class RecordCache implements RecordComparator { private static final int 
 		DataInputStream ds = null;
 		try {
 			scores = this.getStore().enumerateRecords(null, this, false);
-			String[] RecordEntries = new String[this.getStore().getNumRecords()];
+			String[] entries = new String[this.getStore().getNumRecords()];
 			int count = 0;
 			while (scores.hasNextElement()) {
 				ds = new DataInputStream(new ByteArrayInputStream(scores
 						.nextRecord()));
 
-				RecordEntries[count] = (ds.readUTF() + " - " + ds.readInt());
+				entries[count] = (ds.readUTF() + " - " + ds.readInt());
 				ds.close();
 				count++;
 			}
-			return RecordEntries;
+			return entries;
 
 		} catch (Exception e) {
 			throw new Exception(e.toString());
