@@ -121,7 +121,7 @@ public class Block extends Layer implements Marker {
 
     /**
      * Starts the tile at the upper right moving left (direction 2)
-     * if it and the tile below it are walkable.
+     * if it and the tile below it can fall.
      * @param x Current X tile
      * @param y Current Y tile
      * @return true if the effect was added
@@ -138,7 +138,7 @@ public class Block extends Layer implements Marker {
 
     /**
      * Starts the tile at the upper left moving right (direction 5)
-     * if it and the tile below it are walkable.
+     * if it and the tile below it can fall.
      * @param x Current X tile
      * @param y Current Y tile
      * @return true if the effect was added
@@ -153,7 +153,7 @@ public class Block extends Layer implements Marker {
     }
 
     /**
-     * Starts the tile above moving down (direction 6) if it is walkable
+     * Starts the tile above moving down (direction 6) if it can fall
      * and no animation is on it.
      * @param x Current X tile
      * @param y Current Y tile
@@ -186,7 +186,7 @@ public class Block extends Layer implements Marker {
                 game.getGrid().resetTile(x, y + 1);
                 return false;
             }
-            // Try to move right or left if walkable
+            // Try to move right or left if the tile below can fall
             if (tileType != 4) {
                 if (game.getGrid().canFall(x, y + 1) || b1 == 122) {
                     if (tryMoveRight(x, y)) {
